@@ -25,9 +25,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -50,12 +51,13 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.l;
-import com.google.android.gms.wearable.p;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
 import com.quavirex.asymmetrylite.util.ConfigSpinnerAdapter;
 import com.quavirex.asymmetrylite.util.ServerRequest;
 import com.quavirex.asymmetrylite.util.SpinnerItem;
@@ -68,8 +70,8 @@ import java.util.List;
  * Settings screen for the watch face. It reads the values stored under MML_CONFIG_PATH into
  * spinners and checkboxes, sends each change back as a single key, and draws a local preview.
  */
-public class AsymmetryLiteConfigActivity extends e
-        implements NavigationView.a, f.b, f.c, j<com.google.android.gms.wearable.f.a> {
+public class AsymmetryLiteConfigActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<DataApi.DataItemResult> {
 
     /**
      * toString supplies the label the app spinners show, and findAppIndex compares against it.
@@ -96,7 +98,7 @@ public class AsymmetryLiteConfigActivity extends e
     private SharedPreferences prefs;
     private String peerId;
     private String localeLanguage;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     private Boolean hasDefaultFlag = false;
     private int noImageRes = R.drawable.no_img;
     private ArrayList<AppEntry> appList;
@@ -555,8 +557,8 @@ public class AsymmetryLiteConfigActivity extends e
 
     // Checks the call log and SMS permissions; only the SMS result decides
     private boolean hasCallAndSmsPermissions(){
-        android.support.v4.app.a.a(this, android.Manifest.permission.READ_CALL_LOG);
-        int res = android.support.v4.app.a.a(this, android.Manifest.permission.READ_SMS);
+        ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CALL_LOG);
+        int res = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS);
         if (res == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -853,11 +855,11 @@ public class AsymmetryLiteConfigActivity extends e
      * a position, so the position is found by parsing each _eng entry. The display array and the
      * _eng array must have the same length and order.
      */
-    private void selectColorSpinner(int resourceId, String storageName, k dataMap, int defaultRes) {
+    private void selectColorSpinner(int resourceId, String storageName, DataMap dataMap, int defaultRes) {
             // With no stored data, the default comes from the given color string resource.
             int color = Color.parseColor(getString(defaultRes));
             if (dataMap != null) {
-                color = dataMap.b(storageName, color);
+                color = dataMap.getInt(storageName, color);
             }
             Spinner spinner = (Spinner) findViewById(resourceId);
             String[] arr=null;
@@ -928,10 +930,11 @@ public class AsymmetryLiteConfigActivity extends e
     }
 
     private void setWatchImage(ImageView imageView, int imagePath) {
-        // Only the watch frame view is updated. Calls for any other view leave that view as it is.
+        // Only the watch frame view is measured; every view gets its image.
         if(imageView.getId() == watchesImage.getId()){
             int w =imageView.getMeasuredWidth();
             int h =imageView.getMeasuredHeight();
+        }
         // The drawable must be a BitmapDrawable for this cast.
         Bitmap b =((BitmapDrawable)getResources().getDrawable(imagePath)).getBitmap();
         // scale down oversized images, except the default watch frames
@@ -939,21 +942,20 @@ public class AsymmetryLiteConfigActivity extends e
         b= Bitmap.createScaledBitmap(b, screenSize, screenSize, true);}
         imageView.setImageBitmap(b);
     }
-    }
 
     /**
      * Acts only when there is both a peer id and stored data. Otherwise every field keeps its
      * current value and only the battery text is refreshed.
      */
-    private void applyConfig(k dataMap) {
+    private void applyConfig(DataMap dataMap) {
         String key;
         if (peerId != null && dataMap != null) {
-            for (String id : dataMap.c()) {
+            for (String id : dataMap.keySet()) {
                 key = id;
 
                 // Evaluated on every pass of the loop: SCREENTYPE 1 means round, and any other
                 // value means square.
-                isRoundScreen = dataMap.c("SCREENTYPE") == 1;
+                isRoundScreen = dataMap.getInt("SCREENTYPE") == 1;
                 optionsLabel.setText(getResources().getString(R.string.digital_config_text) + " - " +
                         (isRoundScreen ?
                                 getResources().getString(R.string.config_faceround)
@@ -963,21 +965,21 @@ public class AsymmetryLiteConfigActivity extends e
                 if(key.equals("AR_SETUP")) {
                     // AR_SETUP replaces watchSettings only when present, so the defaults survive
                     // stored data without it.
-                    if (dataMap.d("AR_SETUP") != null) {
-                        watchSettings = dataMap.d("AR_SETUP");
+                    if (dataMap.getStringArray("AR_SETUP") != null) {
+                        watchSettings = dataMap.getStringArray("AR_SETUP");
                     }
                 }
 
                 if(key.equals("NIGHTMODE")){
-                  nightModeCheck.setChecked(dataMap.c("NIGHTMODE") == 1);
+                  nightModeCheck.setChecked(dataMap.getInt("NIGHTMODE") == 1);
                 }
                 // TIME2CITY and AR_APPS are read on every pass, whatever the key. applyCity
                 // ignores a null array.
-                String[] arr1 = dataMap.d("TIME2CITY");
+                String[] arr1 = dataMap.getStringArray("TIME2CITY");
                 applyCity(arr1);
-                appLabels = dataMap.d("AR_APPS");
+                appLabels = dataMap.getStringArray("AR_APPS");
                 if (key.equals("AR_WALK")) {
-                    walkSettings = dataMap.d("AR_WALK");
+                    walkSettings = dataMap.getStringArray("AR_WALK");
                 }
             }
         }
@@ -995,10 +997,10 @@ public class AsymmetryLiteConfigActivity extends e
         // With no peer id nothing is sent. Each call packs exactly one key, so every change
         // travels on its own.
         if (peerId != null) {
-            k dataMap = new k();
-            dataMap.a(key, array);
-            byte[] rawData = dataMap.a();
-            p.c.a(apiClient, peerId, MML_CONFIG_PATH, rawData);
+            DataMap dataMap = new DataMap();
+            dataMap.putStringArray(key, array);
+            byte[] rawData = dataMap.toByteArray();
+            Wearable.MessageApi.sendMessage(apiClient, peerId, MML_CONFIG_PATH, rawData);
         }
     }
 
@@ -1044,10 +1046,10 @@ public class AsymmetryLiteConfigActivity extends e
      * The stored int is the spinner position itself; with no data the given default position is
      * used.
      */
-    private void selectSpinnerValue(int resourceId, String storageName, k dataMap, int defaultValue) {
+    private void selectSpinnerValue(int resourceId, String storageName, DataMap dataMap, int defaultValue) {
                 int resId = defaultValue;
                 if (dataMap != null) {
-                        resId = dataMap.b(storageName, resId);
+                        resId = dataMap.getInt(storageName, resId);
                 }
                 Spinner spinner = (Spinner) findViewById(resourceId);
                 spinner.setSelection(resId);
@@ -1073,7 +1075,7 @@ public class AsymmetryLiteConfigActivity extends e
      * The walk spinner defaults come from walkSettings, which applyConfig may have just replaced.
      * Both entries must parse as integers.
      */
-    private void loadSettings(k dataMap) {
+    private void loadSettings(DataMap dataMap) {
         selectSpinnerValue(R.id.walkstepslength, "WALK_STEP", dataMap, Integer.parseInt(walkSettings[0]));
         selectSpinnerValue(R.id.walkmetrics, "WALK_METRICS", dataMap, Integer.parseInt(walkSettings[1]));
         selectColorSpinner(R.id.shandcolor, "SHAND", dataMap, R.string.color_red_eng);
@@ -1172,10 +1174,10 @@ public class AsymmetryLiteConfigActivity extends e
     private void sendIntSetting(String key, int value) {
         // Same rule as sendStringArray: nothing without a peer id, and one key per call.
         if (peerId != null) {
-            k dataMap = new k();
-            dataMap.a(key, value);
-            byte[] rawData = dataMap.a();
-            p.c.a(apiClient, peerId, MML_CONFIG_PATH, rawData);
+            DataMap dataMap = new DataMap();
+            dataMap.putInt(key, value);
+            byte[] rawData = dataMap.toByteArray();
+            Wearable.MessageApi.sendMessage(apiClient, peerId, MML_CONFIG_PATH, rawData);
         }
     }
     /* Open/Hide info warning panel*/
@@ -1204,10 +1206,10 @@ public class AsymmetryLiteConfigActivity extends e
     /**
      * A stored 1 checks the box; any other value leaves it unchecked.
      */
-    private void setCheckBoxValue(int checkBoxResource, String storageName, k dataMap, int defaultValue) {
+    private void setCheckBoxValue(int checkBoxResource, String storageName, DataMap dataMap, int defaultValue) {
         int resId = defaultValue;
         if (dataMap != null) {
-            resId = dataMap.b(storageName, resId);
+            resId = dataMap.getInt(storageName, resId);
         }
         CheckBox checkBox = (CheckBox) findViewById(checkBoxResource);
         checkBox.setChecked(resId == 1);
@@ -1646,20 +1648,20 @@ public class AsymmetryLiteConfigActivity extends e
 
     // API client: connection suspended
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         setConnectionIcon(2);
     }
 
     // API client: connected, request the watch face data item of the peer
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         int mode;
         // Without a peer id no data is requested, and the dialog reports that there is no
         // connection.
         if (peerId != null) {
             Uri.Builder uriBuilder = new Uri.Builder();
             Uri uri = uriBuilder.scheme("wear").path(MML_CONFIG_PATH).authority(peerId).build();
-            p.a_4.a(apiClient, uri).a(this);
+            Wearable.DataApi.a(apiClient, uri).setResultCallback(this);
             mode = 1;
         } else {
             showNoConnectionDialog();
@@ -1670,18 +1672,18 @@ public class AsymmetryLiteConfigActivity extends e
 
     // API client: connection failed
     @Override
-    public void a(a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         setConnectionIcon(0);
     }
 
     // Data item result
     @Override
-    public void a(com.google.android.gms.wearable.f.a result) {
-        k dataMap = null;
+    public void onResult(DataApi.DataItemResult result) {
+        DataMap dataMap = null;
         // On a failed status or a missing item, dataMap stays null and both calls below fall back
         // to defaults.
         if (result.a().c() && result.b() != null) {
-            dataMap = l.a(result.b()).a();
+            dataMap = DataMapItem.fromDataItem(result.b()).getDataMap();
         }
         // applyConfig runs first so the stored watchSettings, walkSettings, city and app labels
         // are in place before loadSettings reads them and sends them back.
@@ -1691,7 +1693,7 @@ public class AsymmetryLiteConfigActivity extends e
 
     /* Drawer navigation */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_info) {
             // Page numbers here must match the cases in showPage.
@@ -1740,7 +1742,7 @@ public class AsymmetryLiteConfigActivity extends e
             return true;
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -1765,6 +1767,8 @@ public class AsymmetryLiteConfigActivity extends e
             case 1: walkPanel.setVisibility(View.VISIBLE); setOptionsText(getResources().getString(R.string.config_walk)); break;
             /* 2 - Weather*/
             case 2: weatherPanel.setVisibility(View.VISIBLE); setOptionsText(getResources().getString(R.string.config_weather)); break;
+            /* 3 - Base*/
+            case 3: basePanel.setVisibility(View.VISIBLE); setOptionsText(getResources().getString(R.string.config_base)); break;
             /* 4 - Label*/
             case 4: setOptionsText(getResources().getString(R.string.config_lblmarkshour)); break;
             /* 5 - Hands type*/
@@ -1802,8 +1806,8 @@ public class AsymmetryLiteConfigActivity extends e
     @Override
     public void onBackPressed() {
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                if (drawer.g(Gravity.START)) {
-                    drawer.f(Gravity.START);
+                if (drawer.isDrawerOpen(Gravity.START)) {
+                    drawer.closeDrawer(Gravity.START);
                 } else {
                     super.onBackPressed();
         }
@@ -1925,7 +1929,7 @@ public class AsymmetryLiteConfigActivity extends e
         hour2DigitsCheck.setEnabled(false);
         hour2DigitsCheck.setOnCheckedChangeListener(checkChangeListener);
 
-        apiClient = new f.a(this).a((f.b) this).a((f.c) this).a(p.f).b();
+        apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Wearable.API).build();
         assert linkButton != null;
         linkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1956,8 +1960,8 @@ public class AsymmetryLiteConfigActivity extends e
 
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.dialog_colors, null);
-        d.a alertDialogBuilder = new d.a(this);
-        alertDialogBuilder.b(promptsView);
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+        alertDialogBuilder.setView(promptsView);
 
         colorSampleView = ((TextView) promptsView.findViewById(R.id.colorsample));
 
@@ -2015,7 +2019,7 @@ public class AsymmetryLiteConfigActivity extends e
         });
         // configure alert dialog
         colorInput = ((EditText) promptsView.findViewById(R.id.editColorInput));
-        alertDialogBuilder.a(false).a("Save", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false).setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog , int id) {
                 // The typed text gets a leading "#" and must then be six or eight hex digits.
@@ -2024,14 +2028,14 @@ public class AsymmetryLiteConfigActivity extends e
                 // BASE_CLRS carries all six slider values, covering both slots at once.
                 sendStringArray("BASE_CLRS", rgbValues);
             }
-        }).b("Cancel",    new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel",    new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog ,int id) {
                 dialog.cancel();
             }
         });
         // create alert dialog
-        final d dialog1 = alertDialogBuilder.b();
+        final android.support.v7.app.AlertDialog dialog1 = alertDialogBuilder.create();
         dialog1.setTitle("Custom Color");
 
         bgColorButton1.setOnClickListener(new View.OnClickListener() {
@@ -2072,10 +2076,10 @@ public class AsymmetryLiteConfigActivity extends e
         });
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b( this, drawer, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( this, drawer, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         assert drawer != null;
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         assert navigationView != null;
@@ -2153,7 +2157,7 @@ public class AsymmetryLiteConfigActivity extends e
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.e(Gravity.START);
+                drawer.openDrawer(Gravity.START);
             }
         });
         // runOnUiThread runs the action at once when called from the UI thread. So peerId and
@@ -2196,7 +2200,7 @@ public class AsymmetryLiteConfigActivity extends e
   @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
         // Checked on every start, so a permission granted while the activity was stopped hides the
         // warning.
         updateWarningVisibility();
@@ -2204,8 +2208,8 @@ public class AsymmetryLiteConfigActivity extends e
 
   @Override
   protected void onStop() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     super.onStop();
   }

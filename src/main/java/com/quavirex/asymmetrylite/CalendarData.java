@@ -172,7 +172,8 @@ class CalendarData {
             sdf.setTimeZone(java.util.TimeZone.getDefault());
             String localTimezone = sdf.format(now);
 
-            // Short zone names are replaced by a fixed GMT offset.
+            // Short zone names are replaced by a GMT offset: a fixed one for OESZ and EEST, the
+            // local one for the others.
 
             if (localTimezone.length() < 9) {
                 switch (localTimezone) {
@@ -183,7 +184,7 @@ class CalendarData {
                         localTimezone = "GMT+03:00";
                         break;
                     default:
-                        localTimezone = "GMT+03:00";
+                        localTimezone = "GMT" + offs;
                         break;
                 }
             }
@@ -264,7 +265,7 @@ class CalendarData {
         String[][] matrixAux = new String[8][7]; // 8 rows x 7 columns
         String leapAux = isLeapYear(forYear) == true ? "*" : "";
 
-        setFebruaryDays(isLeapYear(viewYear));
+        setFebruaryDays(isLeapYear(forYear));
         matrixAux[0][0] = monthNames[1][forMonth] + " - " + forYear + leapAux; // Month row (name : year)
 
         // Weekday names row

@@ -2,10 +2,10 @@ package com.quavirex.asymmetrylite;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
-public class HelpActivity extends e {
+public class HelpActivity extends AppCompatActivity {
     /**
      * Page URLs are built as baseUrl + language folder + page path, each ending in a slash, so the
      * pieces join without extra separators.

@@ -9,7 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.al;
+import android.support.v7.widget.RecyclerView;
 import android.support.wearable.view.BoxInsetLayout;
 import android.support.wearable.view.CircledImageView;
 import android.support.wearable.view.WearableListView;
@@ -21,15 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.wearable.s;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Wear config screen that shows an info panel, an about panel or a list of variants, chosen by the
  * OPTION_CODE extra, and returns the picked index.
  */
-public class MMLInterWearableConfigActivity extends Activity implements WearableListView.b, WearableListView.h {
+public class MMLInterWearableConfigActivity extends Activity implements WearableListView.ClickListener, WearableListView.OnScrollListener {
     /**
      * Static so that VariantItemView, a static nested class, can read drawables by index; it needs
      * one drawable per entry of variantNames, in the same order.
@@ -48,9 +48,9 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
     private TextView textCopyrights;
     private TextView textGCopyrights;
     private String[] variantNames;
-    private com.google.android.gms.common.api.f apiClient;
+    private GoogleApiClient apiClient;
 
-    private static class VariantViewHolder extends WearableListView.k {
+    private static class VariantViewHolder extends WearableListView.ViewHolder {
         private final VariantItemView variantView;
 
         public VariantViewHolder(VariantItemView variantView) {
@@ -59,7 +59,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         }
     }
 
-    private static class VariantItemView extends LinearLayout implements WearableListView.d {
+    private static class VariantItemView extends LinearLayout implements WearableListView.OnCenterProximityListener {
         private final TextView label;
         private int index;
         private final ObjectAnimator shrinkRadiusAnimator;
@@ -180,7 +180,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
     }
 
     @Override
-    public void a(WearableListView.k viewHolder) {
+    public void onClick(WearableListView.ViewHolder viewHolder) {
         // The index comes from the item view, not from the adapter position.
         int index = ((VariantViewHolder) viewHolder).variantView.getIndex();
         Intent intent = new Intent();
@@ -273,33 +273,33 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         });
         this.variantsPicker.setHasFixedSize(true);
         this.variantsPicker.setClickListener(this);
-        this.variantsPicker.a(this);
+        this.variantsPicker.addOnScrollListener(this);
         this.variantsPicker.setAdapter(new VariantAdapter(this.variantNames));
-        this.apiClient = new com.google.android.gms.common.api.f.a(this).a(new f.b() {
+        this.apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void a(int i) {
+            public void onConnectionSuspended(int i) {
             }
 
             @Override
-            public void b(Bundle bundle) {
+            public void onConnected(Bundle bundle) {
             }
-        }).a(new f.c() {
+        }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void a(a_2 result) {
+            public void onConnectionFailed(ConnectionResult result) {
             }
-        }).a(s.f).c();
+        }).addApi(Wearable.API).build();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        this.apiClient.b();
+        this.apiClient.connect();
     }
 
     @Override
     protected void onStop() {
-        if (this.apiClient != null && this.apiClient.d()) {
-            this.apiClient.c();
+        if (this.apiClient != null && this.apiClient.isConnected()) {
+            this.apiClient.disconnect();
         }
         super.onStop();
     }
@@ -312,7 +312,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         this.headerVariants.setTranslationY(min);
     }
 
-    private class VariantAdapter extends WearableListView.a {
+    private class VariantAdapter extends WearableListView.Adapter {
         private final String[] names;
 
         public VariantAdapter(String[] names) {
@@ -320,24 +320,24 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.names.length;
         }
 
         @Override
-        public al.x a(ViewGroup parent, int viewType) {
+        public WearableListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return newViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(WearableListView.k viewHolder, int position) {
+        public void onBindViewHolder(WearableListView.ViewHolder viewHolder, int position) {
             VariantViewHolder holder = (VariantViewHolder) viewHolder;
             String name = this.names[position];
             // This is set on every bind, so it holds the last position bound, not the centered
             // one.
             MMLInterWearableConfigActivity.this.boundPosition = position;
             holder.variantView.setItem(name, position);
-            al.j layoutParams = new al.j(-1, -2);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
             // The int cast truncates the dimension to whole pixels.
             int margin = (int) MMLInterWearableConfigActivity.this.getResources()
                     .getDimension(R.dimen.digital_config_color_picker_item_margin);
@@ -349,7 +349,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
             } else {
                 layoutParams.setMargins(0, 0, 0, 0);
             }
-            holder.a_4.setLayoutParams(layoutParams);
+            holder.itemView.setLayoutParams(layoutParams);
         }
 
         public VariantViewHolder newViewHolder(ViewGroup parent, int viewType) {

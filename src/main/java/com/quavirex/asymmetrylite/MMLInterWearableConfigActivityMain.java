@@ -124,7 +124,7 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return names.length;
         }
     }
@@ -435,19 +435,19 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
                     }
                 })
                 .addApi(Wearable.API)
-                .c();
+                .build();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
-        if ((apiClient != null) && (apiClient.d())) {
-            apiClient.c();
+        if ((apiClient != null) && (apiClient.isConnected())) {
+            apiClient.disconnect();
         }
         super.onStop();
     }

@@ -44,16 +44,16 @@ public class MMLInterWearableListenerService extends WearableListenerService
         // Built once on the first matching message and reused after that.
         if (apiClient == null) {
             apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(this).addApi(Wearable.API).c();
+                    .addOnConnectionFailedListener(this).addApi(Wearable.API).build();
         }
 
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
             // Blocks the calling thread for up to 30 seconds while waiting for a connection.
             ConnectionResult connectionResult =
                     apiClient.blockingConnect(30, TimeUnit.SECONDS);
 
             if (!connectionResult.b()) {
-                apiClient.b();
+                apiClient.connect();
                 return;
             }
         }

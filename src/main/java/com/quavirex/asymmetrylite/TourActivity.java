@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import android.widget.ImageView;
  * Three-page intro tour. Only the finish button stores mml_tour_startup = false; skip closes the
  * tour without storing anything.
  */
-public class TourActivity extends e {
+public class TourActivity extends AppCompatActivity {
     /**
      * Static, so the index outlives this activity instance and a recreated tour reopens on the
      * last page reached.
@@ -46,45 +46,45 @@ public class TourActivity extends e {
 
     private ViewPager viewPager;
 
-    public class TourPagerAdapter extends r {
+    public class TourPagerAdapter extends FragmentPagerAdapter {
 
-        public TourPagerAdapter(n fm) {
+        public TourPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int i) {
+        public Fragment getItem(int i) {
             // Section numbers are 1-based: pager position 0 becomes section 1, and the fragment
             // subtracts 1 again.
             return TourPageFragment.newInstance(i+1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count must match the three indicators, the three colors and the last-page
             // index 2 used in the listener.
             return 3;
         }
     }
 
-    public static class TourPageFragment extends i {
+    public static class TourPageFragment extends Fragment {
 
         public static TourPageFragment newInstance(int i) {
             TourPageFragment fragment = new TourPageFragment();
 
             Bundle args = new Bundle();
             args.putInt("section_number", i);
-            fragment.g(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             int layoutId = 0;
 
-            switch (h().getInt("section_number") - 1) {
+            switch (getArguments().getInt("section_number") - 1) {
                 case 0:
                     layoutId = R.layout.fragment_tour1;
                     break;
@@ -121,7 +121,7 @@ public class TourActivity extends e {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_transp));
         }
 
-        this.pagerAdapter = new TourPagerAdapter(f());
+        this.pagerAdapter = new TourPagerAdapter(getSupportFragmentManager());
         this.viewPager = (ViewPager) findViewById(R.id.container);
         this.viewPager.setAdapter(this.pagerAdapter);
 
@@ -152,12 +152,12 @@ public class TourActivity extends e {
         final int[] colorList = new int[]{color1, color2, color3};
         final ArgbEvaluator evaluator = new ArgbEvaluator();
 
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // While scrolling, the background blends from the current page color toward the next
             // by the scroll fraction. For example, position 0 at offset 0.5 gives the midpoint of
             // color1 and color2. At position 2 both ends are the same color.
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 /* color update */
                 int colorUpdate = (Integer) evaluator.evaluate(positionOffset, colorList[position], colorList[position == 2 ? position : position + 1]);
                 viewPager.setBackgroundColor(colorUpdate);
@@ -165,7 +165,7 @@ public class TourActivity extends e {
 
             // This keeps the static index in step with swipes as well as button taps.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 /* to update the current indicator */
                 pageIndex = position;
                 updateIndicators(position);
@@ -177,7 +177,7 @@ public class TourActivity extends e {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -188,7 +188,7 @@ public class TourActivity extends e {
                 // The shared index advances first, and the page-change callback then writes the
                 // same value back.
                 pageIndex++;
-                viewPager.a(pageIndex, true);
+                viewPager.setCurrentItem(pageIndex, true);
             }
         });
 
@@ -216,7 +216,7 @@ public class TourActivity extends e {
     protected void onDestroy() {
         super.onDestroy();
         if (viewPager != null)
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
     }
 
     /**

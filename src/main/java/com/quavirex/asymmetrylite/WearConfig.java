@@ -119,7 +119,7 @@ public final class WearConfig {
                 DataMap config;
                 if (result.b() != null) {
                     DataMapItem dataMapItem = DataMapItem.fromDataItem(result.b());
-                    config = dataMapItem.a();
+                    config = dataMapItem.getDataMap();
                 } else {
                     config = new DataMap();
                 }

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -27,7 +28,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 
-import com.quavirex.asymmetrylite.CalendarData.ServerRequest;
+import com.quavirex.asymmetrylite.util.ServerRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -143,7 +144,8 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 			initialized = true;
 		}
 
-		connectionChecker = new ServerRequest(serverUrl,getBaseContext());
+		// The server URL is a setting; serverUrl is its default.
+		connectionChecker = new ServerRequest(PreferenceManager.getDefaultSharedPreferences(this).getString("mml_server_url", serverUrl),getBaseContext());
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	}
 

@@ -1,0 +1,88 @@
+/* Stand-in for Google Play Services (not the real library): stores data items and tells listeners of changes. */
+package com.google.android.gms.wearable;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class DataApi {
+    DataApi() {
+    }
+
+    public void addListener(GoogleApiClient client, DataListener listener) {
+        DataLayer layer = DataLayer.of(client.getContext());
+        synchronized (layer) {
+            layer.listeners.add(listener);
+        }
+    }
+
+    public void removeListener(GoogleApiClient client, DataListener listener) {
+        DataLayer layer = DataLayer.of(client.getContext());
+        synchronized (layer) {
+            layer.listeners.remove(listener);
+        }
+    }
+
+    /** getDataItem. */
+    public PendingResult<DataItemResult> a(GoogleApiClient client, Uri uri) {
+        final DataLayer layer = DataLayer.of(client.getContext());
+        return new PendingResult<>(() -> {
+            synchronized (layer) {
+                return new DataItemResult(new Status(0), layer.items.get(uri.toString()));
+            }
+        });
+    }
+
+    public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
+        DataLayer layer = DataLayer.of(client.getContext());
+        String uri = "wear://" + DataLayer.LOCAL_NODE_ID + request.getPath();
+        byte[] data = request.getData();
+        DataItem item = new DataItem(Uri.parse(uri), data);
+        boolean changed;
+        final ArrayList<DataListener> listeners;
+        synchronized (layer) {
+            DataItem old = layer.items.put(uri, item);
+            changed = old == null || !Arrays.equals(old.getData(), data);
+            listeners = new ArrayList<>(layer.listeners);
+        }
+        if (changed) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            for (final DataListener listener : listeners) {
+                final DataEventBuffer buffer = new DataEventBuffer(
+                        Collections.singletonList(new DataEvent(DataEvent.TYPE_CHANGED, item)));
+                handler.post(() -> listener.onDataChanged(buffer));
+            }
+        }
+        return new PendingResult<>(() -> new DataItemResult(new Status(0), item));
+    }
+
+    public static class DataItemResult {
+        private final Status status;
+        private final DataItem item;
+
+        DataItemResult(Status status, DataItem item) {
+            this.status = status;
+            this.item = item;
+        }
+
+        /** getStatus. */
+        public Status a() {
+            return status;
+        }
+
+        /** getDataItem. */
+        public DataItem b() {
+            return item;
+        }
+    }
+
+    public interface DataListener {
+        void onDataChanged(DataEventBuffer dataEvents);
+    }
+}

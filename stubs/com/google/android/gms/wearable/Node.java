@@ -1,0 +1,15 @@
+/* Stand-in for Google Play Services (not the real library): a node of the wearable network. */
+package com.google.android.gms.wearable;
+
+public class Node {
+    private final String id;
+
+    Node(String id) {
+        this.id = id;
+    }
+
+    /** getId. */
+    public String a() {
+        return id;
+    }
+}
