@@ -73,12 +73,17 @@ public class AsymmetryLiteConfigActivityTest {
         controller = Robolectric.buildActivity(AsymmetryLiteConfigActivity.class, launch.putExtra(PEER_ID, peer)).setup();
         activity = controller.get();
         idle();
+        joinTourCheck();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** Waits for the settings screen's tour check, which runs on a thread of its own. */
+    private static void joinTourCheck() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("Start Product Tour")) {
                 thread.join();
             }
         }
-        shadowOf(app).clearNextStartedActivities();
     }
 
     private void navigate(int item) {
@@ -119,11 +124,7 @@ public class AsymmetryLiteConfigActivityTest {
         assertEquals(new ComponentName(app, MMLPlayService.class), service.getComponent());
         assertEquals("local", service.getStringExtra("MMLPEERID"));
         assertEquals("en", service.getStringExtra("MMLLOCAL"));
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("Start Product Tour")) {
-                thread.join();
-            }
-        }
+        joinTourCheck();
         assertEquals(new ComponentName(app, TourActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("mml_tour_startup", false).commit();
@@ -430,11 +431,7 @@ public class AsymmetryLiteConfigActivityTest {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(AsymmetryLiteConfigActivity.class, launch).setup();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("Start Product Tour")) {
-                thread.join();
-            }
-        }
+        joinTourCheck();
         assertEquals(new ComponentName(app, TourActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
     }
 

@@ -103,7 +103,7 @@ public class WatchConfigTest {
     }
 
     @Test
-    public void pickerListsVariantsAndReturnsThePickedOne() {
+    public void pickerListsTheVariantsOfEachCode() {
         int[][] lists = {{0, R.array.ar_cnf_bg}, {1, R.array.ar_cnf_accent_colors}, {2, R.array.ar_cnf_boolean}, {3, R.array.ar_cnf_boolean}};
         for (int[] list : lists) {
             Activity picker = picker("Option", list[0]);
@@ -112,12 +112,7 @@ public class WatchConfigTest {
             assertEquals(names[1], ((TextView) row(picker, R.id.variants_picker, 1).findViewById(R.id.variantLabel)).getText().toString());
         }
 
-        Activity picker = picker("Background", 0);
-        assertEquals("Background", ((TextView) picker.findViewById(R.id.headerVariants)).getText().toString());
-        row(picker, R.id.variants_picker, 1).performClick();
-        assertEquals(1, shadowOf(picker).getResultCode());
-        assertEquals("1", shadowOf(picker).getResultIntent().getStringExtra("VARIANT_CODE"));
-        assertTrue(picker.isFinishing());
+        assertEquals("Option", ((TextView) picker("Option", 0).findViewById(R.id.headerVariants)).getText().toString());
     }
 
     @Test
@@ -148,16 +143,20 @@ public class WatchConfigTest {
         View row = row(main, R.id.options_picker, 0);
 
         row.performClick();
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("VARIANT_CODE", "2"));
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(MMLInterWearableConfigActivity.class, request).setup().get();
+        row(picker, R.id.variants_picker, 2).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals("2", shadowOf(picker).getResultIntent().getStringExtra("VARIANT_CODE"));
+        shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         assertEquals(R.drawable.cnf_bg_light, resourceOf(row.findViewById(R.id.option_image).getBackground()));
         assertEquals(2, Wear.item().getInt("BASE"));
         assertEquals(1, Wear.item().getInt("SWEEP"));
 
         row.performClick();
-        picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(picker, 1, new Intent().putExtra("VARIANT_CODE", ""));
+        request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, 1, new Intent().putExtra("VARIANT_CODE", ""));
         idle();
         assertEquals("Undefined Variant. Error(#154)", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Wear.item().getInt("BASE"));
