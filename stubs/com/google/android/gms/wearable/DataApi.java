@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -16,27 +15,17 @@ public class DataApi {
     }
 
     public void addListener(GoogleApiClient client, DataListener listener) {
-        DataLayer layer = DataLayer.of(client.getContext());
-        synchronized (layer) {
-            layer.listeners.add(listener);
-        }
+        DataLayer.of(client.getContext()).listeners.add(listener);
     }
 
     public void removeListener(GoogleApiClient client, DataListener listener) {
-        DataLayer layer = DataLayer.of(client.getContext());
-        synchronized (layer) {
-            layer.listeners.remove(listener);
-        }
+        DataLayer.of(client.getContext()).listeners.remove(listener);
     }
 
     /** getDataItem. */
     public PendingResult<DataItemResult> a(GoogleApiClient client, Uri uri) {
         final DataLayer layer = DataLayer.of(client.getContext());
-        return new PendingResult<>(() -> {
-            synchronized (layer) {
-                return new DataItemResult(new Status(0), layer.items.get(uri.toString()));
-            }
-        });
+        return new PendingResult<>(() -> new DataItemResult(new Status(0), layer.items.get(uri.toString())));
     }
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
@@ -44,16 +33,10 @@ public class DataApi {
         String uri = "wear://" + DataLayer.LOCAL_NODE_ID + request.getPath();
         byte[] data = request.getData();
         DataItem item = new DataItem(Uri.parse(uri), data);
-        boolean changed;
-        final ArrayList<DataListener> listeners;
-        synchronized (layer) {
-            DataItem old = layer.items.put(uri, item);
-            changed = old == null || !Arrays.equals(old.getData(), data);
-            listeners = new ArrayList<>(layer.listeners);
-        }
-        if (changed) {
+        DataItem old = layer.items.put(uri, item);
+        if (old == null || !Arrays.equals(old.getData(), data)) {
             Handler handler = new Handler(Looper.getMainLooper());
-            for (final DataListener listener : listeners) {
+            for (final DataListener listener : layer.listeners) {
                 final DataEventBuffer buffer = new DataEventBuffer(
                         Collections.singletonList(new DataEvent(DataEvent.TYPE_CHANGED, item)));
                 handler.post(() -> listener.onDataChanged(buffer));

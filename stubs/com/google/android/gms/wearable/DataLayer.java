@@ -17,7 +17,7 @@ final class DataLayer {
     final List<DataApi.DataListener> listeners = new ArrayList<>();
     final List<WearableListenerService> services = new ArrayList<>();
 
-    static synchronized DataLayer of(Context context) {
+    static DataLayer of(Context context) {
         Context app = context.getApplicationContext();
         DataLayer layer = LAYERS.get(app);
         if (layer == null) {

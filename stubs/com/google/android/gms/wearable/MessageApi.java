@@ -4,8 +4,6 @@ package com.google.android.gms.wearable;
 import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
-import java.util.ArrayList;
-import java.util.List;
 
 public class MessageApi {
     MessageApi() {
@@ -15,13 +13,8 @@ public class MessageApi {
         if (!DataLayer.LOCAL_NODE_ID.equals(nodeId)) {
             return;
         }
-        DataLayer layer = DataLayer.of(client.getContext());
-        List<WearableListenerService> services;
-        synchronized (layer) {
-            services = new ArrayList<>(layer.services);
-        }
         Handler handler = new Handler(Looper.getMainLooper());
-        for (final WearableListenerService service : services) {
+        for (final WearableListenerService service : DataLayer.of(client.getContext()).services) {
             handler.post(() -> service.onMessageReceived(new MessageEvent(path, data)));
         }
     }

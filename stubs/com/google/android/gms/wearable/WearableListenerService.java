@@ -9,18 +9,12 @@ public class WearableListenerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DataLayer layer = DataLayer.of(this);
-        synchronized (layer) {
-            layer.services.add(this);
-        }
+        DataLayer.of(this).services.add(this);
     }
 
     @Override
     public void onDestroy() {
-        DataLayer layer = DataLayer.of(this);
-        synchronized (layer) {
-            layer.services.remove(this);
-        }
+        DataLayer.of(this).services.remove(this);
         super.onDestroy();
     }
 

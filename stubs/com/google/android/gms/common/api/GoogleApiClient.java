@@ -71,7 +71,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, new ArrayList<>(callbacks));
+            return new GoogleApiClient(context, callbacks);
         }
     }
 
