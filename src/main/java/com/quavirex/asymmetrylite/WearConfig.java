@@ -44,7 +44,8 @@ public final class WearConfig {
     public static String[] lastVariants = {"3", "0", "0", "3", "0"};
 
     /**
-     * The config activity reads these in onCreate to seed its rows 0-3.
+     * The config activity reads these in onCreate to seed its rows 0-3. sendConfig keeps them in
+     * step with the item it writes.
      */
     public static int baseVariant = 0;
     public static int baseTextColorVariant = 0;
@@ -138,6 +139,10 @@ public final class WearConfig {
         DataMap config = putDataRequest.a();
 
         config.putAll(newConfig);
+        baseVariant = config.getInt("BASE");
+        baseTextColorVariant = config.getInt("BASE_TXTCLR");
+        nightModeVariant = config.getInt("NIGHTMODE");
+        baseHtlVariant = config.getInt("BASE_HTL");
 
         Wearable.DataApi.putDataItem(apiClient, putDataRequest.b())
                 .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {

@@ -96,6 +96,23 @@ public class WatchConfigTest {
         WearConfig.baseVariant = 0;
     }
 
+    @Test
+    public void optionListOpensOnTheVariantsStoredByTheListenerAndByAPick() {
+        Wear.startListener();
+        Wearable.MessageApi.sendMessage(Wear.client(), "local", WearConfig.PATH, map("BASE_TXTCLR", 3).toByteArray());
+        idle();
+        Activity main = Robolectric.buildActivity(MMLInterWearableConfigActivityMain.class).setup().get();
+        assertEquals(R.drawable.cnf_accent_white, resourceOf(row(main, R.id.options_picker, 1).findViewById(R.id.option_image).getBackground()));
+
+        row(main, R.id.options_picker, 0).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, 1, new Intent().putExtra("VARIANT_CODE", "1"));
+        idle();
+        Activity reopened = Robolectric.buildActivity(MMLInterWearableConfigActivityMain.class).setup().get();
+        assertEquals(R.drawable.cnf_bg_grey, resourceOf(row(reopened, R.id.options_picker, 0).findViewById(R.id.option_image).getBackground()));
+        assertEquals(R.drawable.cnf_accent_white, resourceOf(row(reopened, R.id.options_picker, 1).findViewById(R.id.option_image).getBackground()));
+    }
+
     private static Activity picker(String name, int code) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MMLInterWearableConfigActivity.class)
                 .putExtra("OPTION_NAME", name).putExtra("OPTION_CODE", code);
