@@ -88,9 +88,9 @@ public class AsymmetryLiteConfigActivityTest {
 
     private void navigate(int item) {
         activity.findViewById(R.id.fab).performClick();
-        settle();
+        settle(activity);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        settle();
+        settle(activity);
     }
 
     private void select(int spinner, int position) {

@@ -45,14 +45,14 @@ public class TourAndHelpTest {
         assertEquals(R.drawable.indicator_unselected, indicatorResource(tour, R.id.intro_indicator_1));
 
         tour.findViewById(R.id.intro_btn_next).performClick();
-        settle();
+        settle(tour);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(R.drawable.indicator_selected, indicatorResource(tour, R.id.intro_indicator_1));
         assertEquals(R.drawable.indicator_unselected, indicatorResource(tour, R.id.intro_indicator_0));
         assertEquals(View.GONE, tour.findViewById(R.id.intro_btn_finish).getVisibility());
 
         tour.findViewById(R.id.intro_btn_next).performClick();
-        settle();
+        settle(tour);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(View.VISIBLE, tour.findViewById(R.id.intro_btn_finish).getVisibility());
         assertEquals(View.GONE, tour.findViewById(R.id.intro_btn_next).getVisibility());

@@ -2,6 +2,9 @@ package com.quavirex.asymmetrylite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -45,10 +48,12 @@ public final class Wear {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets animations (drawer, pager) run to their end. */
-    public static void settle() {
+    /** Lets animations (drawer, pager) run to their end: they move only while the screen is drawn. */
+    public static void settle(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
         }
     }
 }
