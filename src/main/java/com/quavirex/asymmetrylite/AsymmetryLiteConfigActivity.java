@@ -1574,7 +1574,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         nightModeActive = false;
     }
     private void showNightMode() {
-        setWatchImage(baseImage, isRoundScreen ? R.drawable.bg_night_square : R.drawable.bg_night_square);
+        setWatchImage(baseImage, isRoundScreen ? R.drawable.bg_night_round : R.drawable.bg_night_square);
         nightModeActive = true;
         updateHandColorByMode();
         nightPanel.setVisibility(View.VISIBLE);
@@ -2022,9 +2022,14 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         alertDialogBuilder.setCancelable(false).setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog , int id) {
-                // The typed text gets a leading "#" and must then be six or eight hex digits.
+                // The typed text gets a leading "#" and must then be six or eight hex digits;
+                // other text leaves the slot's color as it was.
                 String inputText = "#"+colorInput.getText().toString();
-                applyCustomColor(inputText, colorSlot);
+                try {
+                    Color.parseColor(inputText);
+                    applyCustomColor(inputText, colorSlot);
+                } catch (IllegalArgumentException e) {
+                }
                 // BASE_CLRS carries all six slider values, covering both slots at once.
                 sendStringArray("BASE_CLRS", rgbValues);
             }

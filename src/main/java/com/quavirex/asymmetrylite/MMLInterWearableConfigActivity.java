@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.wearable.view.BoxInsetLayout;
 import android.support.wearable.view.CircledImageView;
 import android.support.wearable.view.WearableListView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -224,9 +225,9 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         Intent intent = getIntent();
         if (intent != null) {
             String str = "";
-            // An empty name leaves str empty and the header with its layout text; str still goes
-            // to the info or about panel.
-            if (!intent.getStringExtra("OPTION_NAME").equals("")) {
+            // An empty or missing name leaves str empty and the header with its layout text; str
+            // still goes to the info or about panel.
+            if (!TextUtils.isEmpty(intent.getStringExtra("OPTION_NAME"))) {
                 str = intent.getStringExtra("OPTION_NAME");
                 this.headerVariants.setText(str);
             }

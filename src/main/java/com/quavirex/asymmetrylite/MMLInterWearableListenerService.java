@@ -61,4 +61,12 @@ public class MMLInterWearableListenerService extends WearableListenerService
         WearConfig.pushConfig(apiClient, configData);
 
     }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
+    }
 }

@@ -35,6 +35,8 @@ public class ScaledBitmapPair {
 
     private int lastWidth;
     private int lastHeight;
+    private boolean lastTappedFirst;
+    private boolean lastTappedSecond;
 
     private int referenceWidth;
     private int referenceHeight;
@@ -57,14 +59,16 @@ public class ScaledBitmapPair {
     }
 
     public void updateBitmaps(int width, int height, boolean tappedFirst, boolean tappedSecond) {
-        // Only a size change triggers a reload; a change in the tap flags alone, at the same size,
-        // keeps the earlier ambient bitmap.
-        if (lastWidth == width && lastHeight == height) {
+        // Only a change in size or in the tap flags triggers a reload.
+        if (lastWidth == width && lastHeight == height
+                && lastTappedFirst == tappedFirst && lastTappedSecond == tappedSecond) {
             return;
         }
 
         lastWidth = width;
         lastHeight = height;
+        lastTappedFirst = tappedFirst;
+        lastTappedSecond = tappedSecond;
 
         // With neither flag set, the default ambient resource is kept.
         int ambientResIdToUse = ambientResId;

@@ -140,9 +140,11 @@ public class TourActivity extends AppCompatActivity {
         this.indicators = new ImageView[]{this.indicator0, indicator1, indicator2};
 
         // The listener is attached later, so it does not see this restored page and the indicators
-        // are set directly.
+        // and buttons are set directly.
         this.viewPager.setCurrentItem(pageIndex);
         updateIndicators(pageIndex);
+        nextButton.setVisibility(pageIndex == 2 ? View.GONE : View.VISIBLE);
+        finishButton.setVisibility(pageIndex == 2 ? View.VISIBLE : View.GONE);
 
         final int color1 = ContextCompat.getColor(this, R.color.color1);
         final int color2 = ContextCompat.getColor(this, R.color.color2);

@@ -251,6 +251,12 @@ public class AsymmetryLiteConfigActivityTest {
         idle();
         assertEquals(before, first.getColor().getDefaultColor());
         assertArrayEquals(new String[]{"30", "37", "41", "255", "23", "28"}, Wear.item().getStringArray("BASE_CLRS"));
+
+        activity.findViewById(R.id.bgcolor1).performClick();
+        hex.setText("12345");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(before, first.getColor().getDefaultColor());
     }
 
     @Test
@@ -300,7 +306,8 @@ public class AsymmetryLiteConfigActivityTest {
         start(null);
 
         navigate(R.id.nav_night);
-        assertEquals(R.drawable.bg_night_square, imageResource(R.id.imgBase));
+        assertEquals(AsymmetryLiteConfigActivity.isRoundScreen ? R.drawable.bg_night_round
+                : R.drawable.bg_night_square, imageResource(R.id.imgBase));
         navigate(R.id.nav_lowe);
         assertEquals(AsymmetryLiteConfigActivity.isRoundScreen ? R.drawable.bg_lowbitburnin_round
                 : R.drawable.bg_lowbitburnin_square, imageResource(R.id.imgBase));

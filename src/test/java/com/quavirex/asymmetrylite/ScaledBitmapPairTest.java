@@ -30,7 +30,7 @@ public class ScaledBitmapPairTest {
         assertEquals(R.drawable.bg_night_square, source(pair.getBitmap2()));
 
         pair.updateBitmaps(250, 250, true, true);
-        assertEquals(R.drawable.bg_night_square, source(pair.getBitmap2()));
+        assertEquals(R.drawable.pc_cnctn_suspend, source(pair.getBitmap2()));
         pair.updateBitmaps(400, 400, true, false);
         assertEquals(248, pair.getBitmap2().getWidth());
         assertEquals(R.drawable.pc_cnctn_yes, source(pair.getBitmap2()));

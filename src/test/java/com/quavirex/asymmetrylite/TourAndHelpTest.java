@@ -57,6 +57,11 @@ public class TourAndHelpTest {
         assertEquals(View.VISIBLE, tour.findViewById(R.id.intro_btn_finish).getVisibility());
         assertEquals(View.GONE, tour.findViewById(R.id.intro_btn_next).getVisibility());
 
+        TourActivity reopened = Robolectric.buildActivity(TourActivity.class).setup().get();
+        assertEquals(View.GONE, reopened.findViewById(R.id.intro_btn_next).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.intro_btn_finish).getVisibility());
+        assertEquals(R.drawable.indicator_selected, indicatorResource(reopened, R.id.intro_indicator_2));
+
         tour.findViewById(R.id.intro_btn_finish).performClick();
         assertFalse(prefs.getBoolean("mml_tour_startup", true));
         assertTrue(tour.isFinishing());

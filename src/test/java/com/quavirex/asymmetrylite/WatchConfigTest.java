@@ -140,6 +140,9 @@ public class WatchConfigTest {
         assertEquals("Info", ((TextView) info.findViewById(R.id.headerInfo)).getText().toString());
         assertEquals(info.getString(R.string.txt_more_custom), ((TextView) info.findViewById(R.id.textInfoContent)).getText().toString());
         assertNotNull(((ImageView) info.findViewById(R.id.awear_logo)).getDrawable());
+        Intent unnamed = new Intent(RuntimeEnvironment.getApplication(), MMLInterWearableConfigActivity.class).putExtra("OPTION_CODE", -2);
+        Activity unnamedInfo = Robolectric.buildActivity(MMLInterWearableConfigActivity.class, unnamed).setup().get();
+        assertEquals(View.VISIBLE, unnamedInfo.findViewById(R.id.contentInfoPanel).getVisibility());
 
         Activity about = picker("About", -3);
         assertEquals(View.VISIBLE, about.findViewById(R.id.contentAboutPanel).getVisibility());

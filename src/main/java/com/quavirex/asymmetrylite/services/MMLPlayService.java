@@ -166,6 +166,7 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 		{
 			notificationManager.cancelAll();
 		}
+		timer.cancel();
 		initialized = false;
 	}
 

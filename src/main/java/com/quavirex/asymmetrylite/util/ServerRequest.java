@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -107,18 +108,18 @@ public class ServerRequest {
         connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
         connection.setDoOutput(true);
 
-        // Values are inserted as given. For example, userId "a" and secondUserId "b" give
-        // "u=a&u2=b".
+        // Values are URL-encoded as UTF-8, so the body is plain ASCII. For example, userId "a&b"
+        // and secondUserId "c" give "u=a%26b&u2=c".
         switch (this.requestType) {
             case "itmone/":
-                postParams = "u=" + this.userId + "&u2=" + this.secondUserId + "&itm=" + this.itemCode;
+                postParams = "u=" + URLEncoder.encode(this.userId, "UTF-8") + "&u2=" + URLEncoder.encode(this.secondUserId, "UTF-8") + "&itm=" + URLEncoder.encode(this.itemCode, "UTF-8");
                 break;
             case "itmwf/":
                 // The "itmwf/" type reads three entries, so wifiParams must hold at least three.
-                postParams = "wfn=" + wifiParams[0] + "&sw=" + wifiParams[1] + "&sf=" + wifiParams[2];
+                postParams = "wfn=" + URLEncoder.encode(wifiParams[0], "UTF-8") + "&sw=" + URLEncoder.encode(wifiParams[1], "UTF-8") + "&sf=" + URLEncoder.encode(wifiParams[2], "UTF-8");
                 break;
             default:
-                postParams = "u=" + this.userId + "&u2=" + this.secondUserId;
+                postParams = "u=" + URLEncoder.encode(this.userId, "UTF-8") + "&u2=" + URLEncoder.encode(this.secondUserId, "UTF-8");
                 break;
         }
 

@@ -51,6 +51,8 @@ public class ServerRequestTest {
         assertEquals("{\"itm\":\"\",\"type\":\"itmone/\",\"u\":\"\",\"u2\":\"\"}", request.execute2("itmone/", null));
         assertEquals("{\"type\":\"logn/\",\"u\":\"\",\"u2\":\"\"}", request.execute2("logn/", null));
         assertEquals(3, server.forms().size());
+        assertEquals("{\"sf\":\"\u00fc\",\"sw\":\"p=1+2%\",\"type\":\"itmwf/\",\"wfn\":\"Caf\u00e9 & Co\"}",
+                request.execute2("itmwf/", new String[]{"Caf\u00e9 & Co", "p=1+2%", "\u00fc"}));
 
         server.stop();
         assertNull(request.execute2("itmwf/", new String[]{"a", "b", "c"}));

@@ -28,7 +28,7 @@ public final class a extends com.google.android.gms.common.internal.a.a {
 
     public a(com.google.android.gms.fitness.data.d subscription, boolean flag, ar callback) {
         this.a = subscription;
-        this.b = false;
+        this.b = flag;
         this.c_3 = callback;
     }
 
