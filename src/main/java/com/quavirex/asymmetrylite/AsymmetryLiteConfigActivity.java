@@ -1661,7 +1661,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         if (peerId != null) {
             Uri.Builder uriBuilder = new Uri.Builder();
             Uri uri = uriBuilder.scheme("wear").path(MML_CONFIG_PATH).authority(peerId).build();
-            Wearable.DataApi.a(apiClient, uri).setResultCallback(this);
+            Wearable.DataApi.getDataItem(apiClient, uri).setResultCallback(this);
             mode = 1;
         } else {
             showNoConnectionDialog();
@@ -1682,8 +1682,8 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         DataMap dataMap = null;
         // On a failed status or a missing item, dataMap stays null and both calls below fall back
         // to defaults.
-        if (result.a().c() && result.b() != null) {
-            dataMap = DataMapItem.fromDataItem(result.b()).getDataMap();
+        if (result.getStatus().isSuccess() && result.getDataItem() != null) {
+            dataMap = DataMapItem.fromDataItem(result.getDataItem()).getDataMap();
         }
         // applyConfig runs first so the stored watchSettings, walkSettings, city and app labels
         // are in place before loadSettings reads them and sends them back.

@@ -35,11 +35,11 @@ public class MMLInterWearableListenerService extends WearableListenerService
     @Override
     public void onMessageReceived(MessageEvent event) {
         // Messages on any other path are ignored.
-        if (!event.a().equals(WearConfig.PATH)) {
+        if (!event.getPath().equals(WearConfig.PATH)) {
             return;
         }
 
-        DataMap configData = DataMap.fromByteArray(event.b());
+        DataMap configData = DataMap.fromByteArray(event.getData());
 
         // Built once on the first matching message and reused after that.
         if (apiClient == null) {
@@ -52,7 +52,7 @@ public class MMLInterWearableListenerService extends WearableListenerService
             ConnectionResult connectionResult =
                     apiClient.blockingConnect(30, TimeUnit.SECONDS);
 
-            if (!connectionResult.b()) {
+            if (!connectionResult.isSuccess()) {
                 apiClient.connect();
                 return;
             }

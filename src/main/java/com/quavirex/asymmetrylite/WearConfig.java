@@ -76,7 +76,7 @@ public final class WearConfig {
     }
 
     public static void fetchConfig(GoogleApiClient apiClient, ConfigCallback callback) {
-        Wearable.NodeApi.a(apiClient)
+        Wearable.NodeApi.getLocalNode(apiClient)
                 .setResultCallback(new ConfigLoaderCallBack(apiClient, callback));
     }
 
@@ -92,14 +92,14 @@ public final class WearConfig {
 
         @Override
         public void onResult(NodeApi.GetLocalNodeResult result) {
-            Node node = result.b();
+            Node node = result.getNode();
             // The item is read from the local node only.
             Uri uri = new Uri.Builder()
                     .scheme("wear")
                     .path(WearConfig.PATH)
-                    .authority(node.a())
+                    .authority(node.getId())
                     .build();
-            Wearable.DataApi.a(apiClient, uri)
+            Wearable.DataApi.getDataItem(apiClient, uri)
                     .setResultCallback(new ConfigResultCallback(callback));
         }
     }
@@ -116,10 +116,10 @@ public final class WearConfig {
         public void onResult(DataApi.DataItemResult result) {
             // The callback runs only when this check passes. Otherwise pushConfig stops and
             // nothing is sent.
-            if (result.a().c()) {
+            if (result.getStatus().isSuccess()) {
                 DataMap config;
-                if (result.b() != null) {
-                    DataMapItem dataMapItem = DataMapItem.fromDataItem(result.b());
+                if (result.getDataItem() != null) {
+                    DataMapItem dataMapItem = DataMapItem.fromDataItem(result.getDataItem());
                     config = dataMapItem.getDataMap();
                 } else {
                     config = new DataMap();
@@ -135,8 +135,8 @@ public final class WearConfig {
      * goes unnoticed.
      */
     public static void sendConfig(GoogleApiClient apiClient, final DataMap newConfig) {
-        PutDataMapRequest putDataRequest = PutDataMapRequest.a(PATH);
-        DataMap config = putDataRequest.a();
+        PutDataMapRequest putDataRequest = PutDataMapRequest.create(PATH);
+        DataMap config = putDataRequest.getDataMap();
 
         config.putAll(newConfig);
         baseVariant = config.getInt("BASE");
@@ -144,7 +144,7 @@ public final class WearConfig {
         nightModeVariant = config.getInt("NIGHTMODE");
         baseHtlVariant = config.getInt("BASE_HTL");
 
-        Wearable.DataApi.putDataItem(apiClient, putDataRequest.b())
+        Wearable.DataApi.putDataItem(apiClient, putDataRequest.asPutDataRequest())
                 .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
                     public void onResult(DataApi.DataItemResult result) {

@@ -8,8 +8,7 @@ public class ConnectionResult {
         this.statusCode = statusCode;
     }
 
-    /** isSuccess. */
-    public boolean b() {
+    public boolean isSuccess() {
         return statusCode == 0;
     }
 }

@@ -22,8 +22,7 @@ public class DataApi {
         DataLayer.of(client.getContext()).listeners.remove(listener);
     }
 
-    /** getDataItem. */
-    public PendingResult<DataItemResult> a(GoogleApiClient client, Uri uri) {
+    public PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
         final DataLayer layer = DataLayer.of(client.getContext());
         return new PendingResult<>(() -> new DataItemResult(new Status(0), layer.items.get(uri.toString())));
     }
@@ -54,13 +53,11 @@ public class DataApi {
             this.item = item;
         }
 
-        /** getStatus. */
-        public Status a() {
+        public Status getStatus() {
             return status;
         }
 
-        /** getDataItem. */
-        public DataItem b() {
+        public DataItem getDataItem() {
             return item;
         }
     }

@@ -10,13 +10,11 @@ public class MessageEvent {
         this.data = data;
     }
 
-    /** getPath. */
-    public String a() {
+    public String getPath() {
         return path;
     }
 
-    /** getData. */
-    public byte[] b() {
+    public byte[] getData() {
         return data;
     }
 }

@@ -8,8 +8,7 @@ public class Node {
         this.id = id;
     }
 
-    /** getId. */
-    public String a() {
+    public String getId() {
         return id;
     }
 }

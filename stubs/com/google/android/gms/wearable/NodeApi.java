@@ -8,8 +8,7 @@ public class NodeApi {
     NodeApi() {
     }
 
-    /** getLocalNode. */
-    public PendingResult<GetLocalNodeResult> a(GoogleApiClient client) {
+    public PendingResult<GetLocalNodeResult> getLocalNode(GoogleApiClient client) {
         return new PendingResult<>(() -> new GetLocalNodeResult(new Node(DataLayer.LOCAL_NODE_ID)));
     }
 
@@ -20,8 +19,7 @@ public class NodeApi {
             this.node = node;
         }
 
-        /** getNode. */
-        public Node b() {
+        public Node getNode() {
             return node;
         }
     }

@@ -79,9 +79,9 @@ public class MMLPlayServiceTest {
         ServiceController<MMLPlayService> service = startService();
         assertEquals("1", Wear.item().getStringArray("AR_SETUP")[9]);
 
-        PutDataMapRequest other = PutDataMapRequest.a("/other");
-        other.a().putInt("PHONEINFOCHK", 0);
-        Wearable.DataApi.putDataItem(Wear.client(), other.b());
+        PutDataMapRequest other = PutDataMapRequest.create("/other");
+        other.getDataMap().putInt("PHONEINFOCHK", 0);
+        Wearable.DataApi.putDataItem(Wear.client(), other.asPutDataRequest());
         idle();
         assertFalse(Wear.item().containsKey("PHONEINFO"));
 

@@ -8,8 +8,7 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    /** isSuccess. */
-    public boolean c() {
+    public boolean isSuccess() {
         return statusCode == 0;
     }
 }
