@@ -2,8 +2,7 @@
  * Stand-in for the wearable support library's WearableListView (android.support.wearable.view),
  * which no registry serves: a vertical RecyclerView that reports a tapped row to its
  * ClickListener, its scrolling to its OnScrollListeners, and tells each row that is an
- * OnCenterProximityListener whether it is the one nearest the centre. The listener methods keep
- * the short names the app calls them by.
+ * OnCenterProximityListener whether it is the one nearest the centre.
  */
 package android.support.wearable.view;
 
@@ -29,15 +28,15 @@ public class WearableListView extends RecyclerView {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 for (OnScrollListener listener : scrollListeners) {
-                    listener.c(newState);
+                    listener.onScrollStateChanged(newState);
                 }
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 for (OnScrollListener listener : scrollListeners) {
-                    listener.a(dy);
-                    listener.b(computeVerticalScrollOffset());
+                    listener.onScroll(dy);
+                    listener.onAbsoluteScrollChange(computeVerticalScrollOffset());
                 }
                 updateCentralView(true);
             }
@@ -87,14 +86,14 @@ public class WearableListView extends RecyclerView {
             View child = getChildAt(i);
             if (child instanceof OnCenterProximityListener) {
                 if (child == nearest) {
-                    ((OnCenterProximityListener) child).a(animate);
+                    ((OnCenterProximityListener) child).onCenterPosition(animate);
                 } else {
-                    ((OnCenterProximityListener) child).b(animate);
+                    ((OnCenterProximityListener) child).onNonCenterPosition(animate);
                 }
             }
         }
         for (OnScrollListener listener : scrollListeners) {
-            listener.d(getChildAdapterPosition(nearest));
+            listener.onCentralPositionChanged(getChildAdapterPosition(nearest));
         }
     }
 
@@ -108,22 +107,20 @@ public class WearableListView extends RecyclerView {
         void onTopEmptyRegionClick();
     }
 
-    /** a: scrolled by; b: absolute scroll offset; c: scroll state; d: central position. */
     public interface OnScrollListener {
-        void a(int scroll);
+        void onScroll(int scroll);
 
-        void b(int scroll);
+        void onAbsoluteScrollChange(int scroll);
 
-        void c(int scrollState);
+        void onScrollStateChanged(int scrollState);
 
-        void d(int centralPosition);
+        void onCentralPositionChanged(int centralPosition);
     }
 
-    /** a: the row became the central one; b: it is not the central one. */
     public interface OnCenterProximityListener {
-        void a(boolean animate);
+        void onCenterPosition(boolean animate);
 
-        void b(boolean animate);
+        void onNonCenterPosition(boolean animate);
     }
 
     public abstract static class Adapter extends RecyclerView.Adapter<ViewHolder> {

@@ -107,7 +107,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
 
         // Item moved to the center: grow back to full size
         @Override
-        public void a(boolean animate) {
+        public void onCenterPosition(boolean animate) {
             if (animate) {
                 // The opposite set is cancelled first so two animators never drive the radius at
                 // once.
@@ -129,10 +129,10 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
 
         // Item moved away from the center: shrink and fade
         @Override
-        public void b(boolean animate) {
+        public void onNonCenterPosition(boolean animate) {
             if (animate) {
-                // Mirrors a(): cancel the expansion, then shrink from the current values unless a
-                // shrink is already running.
+                // Mirrors onCenterPosition: cancel the expansion, then shrink from the current
+                // values unless a shrink is already running.
                 this.expandAnimator.cancel();
                 if (!this.shrinkAnimator.isRunning()) {
                     this.shrinkRadiusAnimator.setFloatValues(this.image.getCircleRadius(), this.shrunkRadius);
@@ -185,7 +185,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
     }
 
     @Override
-    public void a(int i) {
+    public void onScroll(int scroll) {
     }
 
     @Override
@@ -200,11 +200,11 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
     }
 
     @Override
-    public void c(int i) {
+    public void onScrollStateChanged(int scrollState) {
     }
 
     @Override
-    public void d(int i) {
+    public void onCentralPositionChanged(int centralPosition) {
     }
 
     @Override
@@ -306,11 +306,11 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
     }
 
     @Override
-    public void b(int i) {
+    public void onAbsoluteScrollChange(int scroll) {
         // The header follows upward scrolling only. An offset of 40 moves it to -40, while an
         // offset of -10 gives min(10, 0) = 0, so it never moves down.
-        float min = Math.min(-i, 0);
-        this.headerVariants.setTranslationY(min);
+        float moveUpBy = Math.min(-scroll, 0);
+        this.headerVariants.setTranslationY(moveUpBy);
     }
 
     private class VariantAdapter extends WearableListView.Adapter {

@@ -160,8 +160,9 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
             // expandedRadius is 72% of the layout radius, e.g. 40 becomes 28.8.
             expandedRadius = baseRadius * 0.72f;
 
-            // The animators are built once with fixed endpoints. a and b reset their start values
-            // from the current state before each start.
+            // The animators are built once with fixed endpoints. onCenterPosition and
+            // onNonCenterPosition reset their start values from the current state before each
+            // start.
             growRadiusAnimator = ObjectAnimator.ofFloat(imageView, "circleRadius",
                     baseRadius, expandedRadius);
             growAlphaAnimator = ObjectAnimator.ofFloat(labelView, "alpha", 1.0f, 0.4f);
@@ -193,8 +194,8 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
          * the end state is applied with no animation.
          */
         @Override
-        public void a(boolean selected) {
-            if (selected) {
+        public void onCenterPosition(boolean animate) {
+            if (animate) {
                 growAnimatorSet.cancel();
                 if (!shrinkAnimatorSet.isRunning()) {
                     shrinkRadiusAnimator.setFloatValues(imageView.getCircleRadius(), baseRadius);
@@ -209,12 +210,12 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
         }
 
         /**
-         * Mirror of a: animates toward expandedRadius and 0.4 alpha from the current values, or
-         * jumps there when false.
+         * Mirror of onCenterPosition: animates toward expandedRadius and 0.4 alpha from the current
+         * values, or jumps there when false.
          */
         @Override
-        public void b(boolean selected) {
-            if (selected) {
+        public void onNonCenterPosition(boolean animate) {
+            if (animate) {
                 shrinkAnimatorSet.cancel();
                 if (!growAnimatorSet.isRunning()) {
                     growRadiusAnimator.setFloatValues(imageView.getCircleRadius(), expandedRadius);
@@ -236,26 +237,26 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
     }
 
     @Override
-    public void a(int position) {
+    public void onScroll(int scroll) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onAbsoluteScrollChange(int scroll) {
 
         // Move the header up as the list scrolls
-        float moveUpBy = Math.min(-position, 0);
+        float moveUpBy = Math.min(-scroll, 0);
 
         header.setTranslationY((moveUpBy));
     }
 
     @Override
-    public void c(int i) {
+    public void onScrollStateChanged(int scrollState) {
 
     }
 
     @Override
-    public void d(int i) {
+    public void onCentralPositionChanged(int centralPosition) {
 
     }
 
