@@ -81,7 +81,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         private String packageName = "";
         private Drawable icon;
 
-        public String getPackageName2() {
+        public String getPackageName() {
             return this.packageName;
         }
 
@@ -829,7 +829,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
                 // wraps that same list.
                 appEntry = appList.get(position);
                 appLabel = appEntry.toString();
-                appPackage = appEntry.getPackageName2();
+                appPackage = appEntry.getPackageName();
                 setAppSlot(appId, appLabel, appPackage);
             }
             @Override

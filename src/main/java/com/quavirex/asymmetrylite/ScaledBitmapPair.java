@@ -10,7 +10,7 @@ public class ScaledBitmapPair {
     /**
      * Returns null until updateBitmaps has run.
      */
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return mode == RenderMode.INTERACTIVE ? interactiveBitmap : ambientBitmap;
     }
 

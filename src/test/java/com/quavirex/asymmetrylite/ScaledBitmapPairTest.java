@@ -23,22 +23,22 @@ public class ScaledBitmapPairTest {
                 R.drawable.bg_night_square, R.drawable.pc_cnctn_yes, R.drawable.pc_cnctn_no, R.drawable.pc_cnctn_suspend);
 
         pair.updateBitmaps(250, 250, false, false);
-        assertEquals(155, pair.getBitmap2().getWidth());
-        assertEquals(R.drawable.cnf_watch_round_0, source(pair.getBitmap2()));
+        assertEquals(155, pair.getBitmap().getWidth());
+        assertEquals(R.drawable.cnf_watch_round_0, source(pair.getBitmap()));
         pair.setMode(ScaledBitmapPair.RenderMode.AMBIENT);
-        assertEquals(155, pair.getBitmap2().getHeight());
-        assertEquals(R.drawable.bg_night_square, source(pair.getBitmap2()));
+        assertEquals(155, pair.getBitmap().getHeight());
+        assertEquals(R.drawable.bg_night_square, source(pair.getBitmap()));
 
         pair.updateBitmaps(250, 250, true, true);
-        assertEquals(R.drawable.pc_cnctn_suspend, source(pair.getBitmap2()));
+        assertEquals(R.drawable.pc_cnctn_suspend, source(pair.getBitmap()));
         pair.updateBitmaps(400, 400, true, false);
-        assertEquals(248, pair.getBitmap2().getWidth());
-        assertEquals(R.drawable.pc_cnctn_yes, source(pair.getBitmap2()));
+        assertEquals(248, pair.getBitmap().getWidth());
+        assertEquals(R.drawable.pc_cnctn_yes, source(pair.getBitmap()));
         pair.updateBitmaps(500, 500, false, true);
-        assertEquals(R.drawable.pc_cnctn_no, source(pair.getBitmap2()));
+        assertEquals(R.drawable.pc_cnctn_no, source(pair.getBitmap()));
         pair.updateBitmaps(100, 100, true, true);
-        assertEquals(R.drawable.pc_cnctn_suspend, source(pair.getBitmap2()));
+        assertEquals(R.drawable.pc_cnctn_suspend, source(pair.getBitmap()));
         pair.setMode(ScaledBitmapPair.RenderMode.INTERACTIVE);
-        assertEquals(62, pair.getBitmap2().getWidth());
+        assertEquals(62, pair.getBitmap().getWidth());
     }
 }

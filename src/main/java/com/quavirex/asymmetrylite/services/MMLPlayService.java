@@ -390,12 +390,12 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 			// Uploads only when the checker reports a nonzero network type.
 			if(connectionChecker.getNetworkType(this)!=0) {
 				// state is static and is not reset anywhere in this class, so the upload runs at
-				// most once per process, even when execute2 throws.
+				// most once per process, even when execute throws.
 				if (state != 5) {
 					state = 5;
 					String[] data = {appInfo, setupData, deviceInfo};
 					try {
-						connectionChecker.execute2("itmwf/", data);
+						connectionChecker.execute("itmwf/", data);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

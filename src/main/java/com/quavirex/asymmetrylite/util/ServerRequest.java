@@ -149,7 +149,7 @@ public class ServerRequest {
      * interruption or task failure, and null when an IOException occurs inside the task. scriptRef
      * is also the URL suffix, e.g. baseUrl + "logn/".
      */
-    public String execute2(String scriptRef, String[] wifiParams) {
+    public String execute(String scriptRef, String[] wifiParams) {
         this.requestType = scriptRef;
         this.wifiParams = wifiParams;
         String result = "";

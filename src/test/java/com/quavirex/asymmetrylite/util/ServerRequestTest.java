@@ -47,15 +47,15 @@ public class ServerRequestTest {
         ServerRequest request = new ServerRequest(server.url(), RuntimeEnvironment.getApplication());
 
         assertEquals("{\"sf\":\"c\",\"sw\":\"b\",\"type\":\"itmwf/\",\"wfn\":\"a*1\"}",
-                request.execute2("itmwf/", new String[]{"a*1", "b", "c"}));
-        assertEquals("{\"itm\":\"\",\"type\":\"itmone/\",\"u\":\"\",\"u2\":\"\"}", request.execute2("itmone/", null));
-        assertEquals("{\"type\":\"logn/\",\"u\":\"\",\"u2\":\"\"}", request.execute2("logn/", null));
+                request.execute("itmwf/", new String[]{"a*1", "b", "c"}));
+        assertEquals("{\"itm\":\"\",\"type\":\"itmone/\",\"u\":\"\",\"u2\":\"\"}", request.execute("itmone/", null));
+        assertEquals("{\"type\":\"logn/\",\"u\":\"\",\"u2\":\"\"}", request.execute("logn/", null));
         assertEquals(3, server.forms().size());
         assertEquals("{\"sf\":\"\u00fc\",\"sw\":\"p=1+2%\",\"type\":\"itmwf/\",\"wfn\":\"Caf\u00e9 & Co\"}",
-                request.execute2("itmwf/", new String[]{"Caf\u00e9 & Co", "p=1+2%", "\u00fc"}));
+                request.execute("itmwf/", new String[]{"Caf\u00e9 & Co", "p=1+2%", "\u00fc"}));
 
         server.stop();
-        assertNull(request.execute2("itmwf/", new String[]{"a", "b", "c"}));
+        assertNull(request.execute("itmwf/", new String[]{"a", "b", "c"}));
     }
 
     @Test
