@@ -808,18 +808,18 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         // Expects nine characters, "#aarrggbb"; substring(3) keeps "rrggbb". For alpha 50: 127.5
         // truncates to 127, which is "7f", so "#ff00DEFF" becomes "#7f00DEFF".
         String rgbHexColor = hexString.substring(3);
-        float f1 = (float) ((double) alpha / 100 * 255);
+        float alphaValue = (float) ((double) alpha / 100 * 255);
         // There is no zero padding. An alpha below 7 gives a single hex digit. The smallest
         // alphaSteps value, 10, gives 25, which is "19".
-        return "#"+Integer.toString((int) f1, 16) + rgbHexColor;
+        return "#"+Integer.toString((int) alphaValue, 16) + rgbHexColor;
     }
 
 
     private void bindAppSpinner(final int resourceId, final int appId) {
-        final Spinner listView = (Spinner) findViewById(resourceId);
-        assert listView != null;
+        final Spinner spinner = (Spinner) findViewById(resourceId);
+        assert spinner != null;
 
-        listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String appLabel;
@@ -885,10 +885,10 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
 
 
     /* Bind Spinner with simple handler */
-    private void bindColorSpinner(final int resourceId, final String storageName, final String selectionMode) {
-        final Spinner listView = (Spinner) findViewById(resourceId);
-        assert listView != null;
-        listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    private void bindSettingSpinner(final int resourceId, final String storageName, final String selectionMode) {
+        final Spinner spinner = (Spinner) findViewById(resourceId);
+        assert spinner != null;
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int color;
@@ -1047,12 +1047,12 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
      * used.
      */
     private void selectSpinnerValue(int resourceId, String storageName, DataMap dataMap, int defaultValue) {
-                int resId = defaultValue;
+                int position = defaultValue;
                 if (dataMap != null) {
-                        resId = dataMap.getInt(storageName, resId);
+                        position = dataMap.getInt(storageName, position);
                 }
                 Spinner spinner = (Spinner) findViewById(resourceId);
-                spinner.setSelection(resId);
+                spinner.setSelection(position);
     }
     /* Set application label and package name to local settings */
     private void setAppSlot(int nSlot, String label, String appPackage) {
@@ -1122,33 +1122,33 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
 
         setCheckBoxValue(R.id.chk2digits, "HOUR_2D", dataMap, 0);
 
-        bindColorSpinner(R.id.walkstepslength, "WALK_STEP", "step_length");
-        bindColorSpinner(R.id.walkmetrics, "WALK_METRICS", "step_metrics");
-        bindColorSpinner(R.id.shandcolor, "SHAND", "color");
-        bindColorSpinner(R.id.shandcolor2, "SHAND2", "color2");
-        bindColorSpinner(R.id.hmcolors, "HMCOLOR", "hmcolor");
-        bindColorSpinner(R.id.mmcolor, "MMCOLOR", "mmcolor");
-        bindColorSpinner(R.id.mwcolors, "MWCOLOR", "mwcolor");
-        bindColorSpinner(R.id.shandthickness, "SHANDT", "shandt");
-        bindColorSpinner(R.id.handstype2, "HANDS", "hands2");
-        bindColorSpinner(R.id.basetype, "BASE", "base");
-        bindColorSpinner(R.id.basetxtcolor, "BASE_TXTCLR", "base_txtcolor");
-        bindColorSpinner(R.id.basering, "BASERING", "basering");
-        bindColorSpinner(R.id.dialstype, "DIALS", "dials");
-        bindColorSpinner(R.id.hourmarks, "HOUR_MARKS", "hour");
-        bindColorSpinner(R.id.minutemarks, "MINUTE_MARKS", "minute");
-        bindColorSpinner(R.id.labels, "LABELS", "label");
-        bindColorSpinner(R.id.nightbegin, "NIGHTBEGIN", "nbegin");
-        bindColorSpinner(R.id.nightstop, "NIGHTSTOP", "nstop");
+        bindSettingSpinner(R.id.walkstepslength, "WALK_STEP", "step_length");
+        bindSettingSpinner(R.id.walkmetrics, "WALK_METRICS", "step_metrics");
+        bindSettingSpinner(R.id.shandcolor, "SHAND", "color");
+        bindSettingSpinner(R.id.shandcolor2, "SHAND2", "color2");
+        bindSettingSpinner(R.id.hmcolors, "HMCOLOR", "hmcolor");
+        bindSettingSpinner(R.id.mmcolor, "MMCOLOR", "mmcolor");
+        bindSettingSpinner(R.id.mwcolors, "MWCOLOR", "mwcolor");
+        bindSettingSpinner(R.id.shandthickness, "SHANDT", "shandt");
+        bindSettingSpinner(R.id.handstype2, "HANDS", "hands2");
+        bindSettingSpinner(R.id.basetype, "BASE", "base");
+        bindSettingSpinner(R.id.basetxtcolor, "BASE_TXTCLR", "base_txtcolor");
+        bindSettingSpinner(R.id.basering, "BASERING", "basering");
+        bindSettingSpinner(R.id.dialstype, "DIALS", "dials");
+        bindSettingSpinner(R.id.hourmarks, "HOUR_MARKS", "hour");
+        bindSettingSpinner(R.id.minutemarks, "MINUTE_MARKS", "minute");
+        bindSettingSpinner(R.id.labels, "LABELS", "label");
+        bindSettingSpinner(R.id.nightbegin, "NIGHTBEGIN", "nbegin");
+        bindSettingSpinner(R.id.nightstop, "NIGHTSTOP", "nstop");
 
 
 
-        bindColorSpinner(R.id.ambientbright, "AMBIENT_BRIGHT", "ambbright");
+        bindSettingSpinner(R.id.ambientbright, "AMBIENT_BRIGHT", "ambbright");
 
-        bindColorSpinner(R.id.swmarks, "STOPWATCH_MARKS", "swmarks");
+        bindSettingSpinner(R.id.swmarks, "STOPWATCH_MARKS", "swmarks");
 
 
-        bindColorSpinner(R.id.time2zones, "TIME2GMT", "time2gmt");
+        bindSettingSpinner(R.id.time2zones, "TIME2GMT", "time2gmt");
 
 
 
@@ -1207,12 +1207,12 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
      * A stored 1 checks the box; any other value leaves it unchecked.
      */
     private void setCheckBoxValue(int checkBoxResource, String storageName, DataMap dataMap, int defaultValue) {
-        int resId = defaultValue;
+        int value = defaultValue;
         if (dataMap != null) {
-            resId = dataMap.getInt(storageName, resId);
+            value = dataMap.getInt(storageName, value);
         }
         CheckBox checkBox = (CheckBox) findViewById(checkBoxResource);
-        checkBox.setChecked(resId == 1);
+        checkBox.setChecked(value == 1);
     }
 
     private CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1373,9 +1373,9 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
     }
 
 
-    private Intent buildStoreIntent(String str) {
+    private Intent buildStoreIntent(String storeUrl) {
         Intent intent = new Intent("android.intent.action.VIEW",
-                Uri.parse(String.format("%s?id=%s", new Object[]{str, getPackageName()})));
+                Uri.parse(String.format("%s?id=%s", new Object[]{storeUrl, getPackageName()})));
         // NO_HISTORY keeps the store page out of the back stack, and NEW_DOCUMENT with
         // MULTIPLE_TASK opens it as a separate task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
@@ -2040,8 +2040,8 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
             }
         });
         // create alert dialog
-        final android.support.v7.app.AlertDialog dialog1 = alertDialogBuilder.create();
-        dialog1.setTitle("Custom Color");
+        final android.support.v7.app.AlertDialog colorDialog = alertDialogBuilder.create();
+        colorDialog.setTitle("Custom Color");
 
         bgColorButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2060,7 +2060,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
                 String inputText = toHex(rgbValues[0])+toHex(rgbValues[1])+toHex(rgbValues[2]);
                 colorInput.setText(inputText);
                 colorSampleView.setBackgroundColor(Color.parseColor("#"+inputText));
-                dialog1.show();
+                colorDialog.show();
             }
         });
         bgColorButton2.setOnClickListener(new View.OnClickListener() {
@@ -2076,7 +2076,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
                 String inputText = toHex(rgbValues[3])+toHex(rgbValues[4])+toHex(rgbValues[5]);
                 colorInput.setText(inputText);
                 colorSampleView.setBackgroundColor(Color.parseColor("#"+inputText));
-                dialog1.show();
+                colorDialog.show();
             }
         });
 
@@ -2185,7 +2185,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
     }
     };
 
-    private Runnable tourRunnable = new Runnable(){
+    private Runnable playServiceRunnable = new Runnable(){
     @Override
     public void run() {
         startPlayService();

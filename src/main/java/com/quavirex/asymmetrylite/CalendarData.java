@@ -198,17 +198,17 @@ class CalendarData {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm EEE dd z");
             formatter.setTimeZone(TimeZone.getTimeZone(timeZoneIds[Integer.parseInt(gmtIndex)]));
 
-            String dateForamtted = formatter.format(now);
+            String dateFormatted = formatter.format(now);
 
             // Depends on the "HH:mm" prefix, e.g. "14:05 Thu 07 ..." gives "14", "05", "Thu" and
             // then "7".
-            timeInfo[0] = dateForamtted.substring(0, 2);
-            timeInfo[1] = dateForamtted.substring(3, 5);
+            timeInfo[0] = dateFormatted.substring(0, 2);
+            timeInfo[1] = dateFormatted.substring(3, 5);
 
-            String[] nm = dateForamtted.split(" ");
+            String[] fields = dateFormatted.split(" ");
 
-            timeInfo[2] = nm[1];
-            timeInfo[3] = nm[2].substring(0, 1).equals("0") ? nm[2].substring(1, 2) : nm[2]; // Drop the leading zero
+            timeInfo[2] = fields[1];
+            timeInfo[3] = fields[2].substring(0, 1).equals("0") ? fields[2].substring(1, 2) : fields[2]; // Drop the leading zero
 
             sdf.setTimeZone(TimeZone.getDefault());
 

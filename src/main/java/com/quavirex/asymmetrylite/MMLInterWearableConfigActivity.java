@@ -99,10 +99,10 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
             return this.index;
         }
 
-        private void setItem(String str, int i) {
-            this.label.setText(str);
-            this.image.setBackground(MMLInterWearableConfigActivity.variantImages.getDrawable(i));
-            this.index = i;
+        private void setItem(String name, int index) {
+            this.label.setText(name);
+            this.image.setBackground(MMLInterWearableConfigActivity.variantImages.getDrawable(index));
+            this.index = index;
         }
 
         // Item moved to the center: grow back to full size
@@ -147,12 +147,12 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         }
     }
 
-    private void showAbout(String str) {
+    private void showAbout(String title) {
         hideVariantsPicker();
         this.contentAboutPanel.setVisibility(0);
         // Dark header text suits the white background that hideVariantsPicker sets.
         this.headerAbout.setTextColor(Color.parseColor("#232323"));
-        this.headerAbout.setText(str);
+        this.headerAbout.setText(title);
         ImageView imageView = (ImageView) findViewById(R.id.ampm_icon);
         imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mml_ampm_logo));
         imageView = (ImageView) findViewById(R.id.wf_logo);
@@ -166,16 +166,16 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         this.contentVariants.setBackgroundColor(-1);
         this.variantsPicker.setVisibility(8);
         this.headerVariants.setVisibility(8);
-        int parseColor = Color.parseColor("#808080");
-        this.textInfoContent.setTextColor(parseColor);
-        this.textAboutContent.setTextColor(parseColor);
+        int contentTextColor = Color.parseColor("#808080");
+        this.textInfoContent.setTextColor(contentTextColor);
+        this.textAboutContent.setTextColor(contentTextColor);
         this.headerInfo.setTextColor(Color.parseColor("#232323"));
     }
 
-    private void showInfo(String str) {
+    private void showInfo(String title) {
         hideVariantsPicker();
         this.contentInfoPanel.setVisibility(0);
-        this.headerInfo.setText(str);
+        this.headerInfo.setText(title);
         this.textInfoContent.setText(getResources().getString(R.string.txt_more_custom));
         ((ImageView) findViewById(R.id.awear_logo)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.awear_logo));
     }
@@ -224,22 +224,22 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
         this.textGCopyrights = (TextView) findViewById(R.id.textGCopyrights);
         Intent intent = getIntent();
         if (intent != null) {
-            String str = "";
-            // An empty or missing name leaves str empty and the header with its layout text; str
-            // still goes to the info or about panel.
+            String optionName = "";
+            // An empty or missing name leaves optionName empty and the header with its layout
+            // text; optionName still goes to the info or about panel.
             if (!TextUtils.isEmpty(intent.getStringExtra("OPTION_NAME"))) {
-                str = intent.getStringExtra("OPTION_NAME");
-                this.headerVariants.setText(str);
+                optionName = intent.getStringExtra("OPTION_NAME");
+                this.headerVariants.setText(optionName);
             }
             // A missing OPTION_CODE reads as -2 and shows the info panel. -3 shows the about
             // panel, 0 and 1 load the background and accent lists, and 2 and 3 share the boolean
             // list.
             switch (intent.getIntExtra("OPTION_CODE", -2)) {
                 case -3:
-                    showAbout(str);
+                    showAbout(optionName);
                     break;
                 case -2:
-                    showInfo(str);
+                    showInfo(optionName);
                     break;
                 case 0:
                     this.variantNames = getResources().getStringArray(R.array.ar_cnf_bg);

@@ -103,9 +103,9 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
             OptionHolder optionHolder = (OptionHolder) holder;
             // The label comes from the activity's optionNames. onCreate passes that same array as
             // names, so both hold the same labels.
-            String colorValue = optionNames[position];
+            String label = optionNames[position];
             currentPosition = position;
-            optionHolder.optionView.bindOption(colorValue, position);
+            optionHolder.optionView.bindOption(label, position);
             RecyclerView.LayoutParams layoutParams =
                     new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -102,7 +102,7 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 		Iterator<DataEvent> it = dataEvents.iterator();
 		DataEvent event = null;
 		String path;
-		DataMapItem dataMap;
+		DataMapItem dataMapItem;
 
 		while (it.hasNext()){
 			event = it.next();
@@ -112,9 +112,9 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 
 
 				if (path.equals("/mml/asymmetrylite")){
-					dataMap = DataMapItem.fromDataItem(event.getDataItem());
-					DataMap kMap = dataMap.getDataMap();
-					playclockCommandChecker(kMap);
+					dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
+					DataMap dataMap = dataMapItem.getDataMap();
+					playclockCommandChecker(dataMap);
 				}
 			}
 		}
@@ -253,7 +253,7 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
     static final int MSG_UNREGISTER_CLIENT = 2;
 	static final int MSG_UPDATE_PLAYMODE = 3;
 
-   private  void playclockCommandChecker(DataMap kMap){
+   private  void playclockCommandChecker(DataMap dataMap){
 	   updateCount++;
 	   if(peerId==null)
 	   {
@@ -268,10 +268,10 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 	   setupFlags[9] = "1";
 	   sendMessage("AR_SETUP", setupFlags);
 
-		Set<String> command = kMap.keySet();
+		Set<String> command = dataMap.keySet();
 		String[] temp;
 		for (String key : command) {
-			if(kMap.containsKey(key)) {
+			if(dataMap.containsKey(key)) {
 				if (key.equals("PHONEINFOCHK")) {
 					phoneInfo[0] = "" + getBatteryLevel();
 					phoneInfo[1] = "" + getNetworkType();
@@ -284,7 +284,7 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 					sendMessage("PHONEINFO", phoneInfo);
 
 				} else if (key.equals("AR_SETUP")) {
-					temp = kMap.getStringArray(key);
+					temp = dataMap.getStringArray(key);
 					if (temp != null) {
 						// An empty first entry stores a placeholder and skips the upload. A
 						// missing array stores a different placeholder.
@@ -300,7 +300,7 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 				} else if (key.equals("MMLPEERID")) {
 					//do nothing
 				} else if (key.equals("STARTAPP")) {
-					temp = kMap.getStringArray(key);
+					temp = dataMap.getStringArray(key);
 					if (temp != null) {
 						if (!temp[0].equals("")) {
 							// The STARTAPP reply is sent before the launch is attempted, so the
@@ -344,13 +344,13 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 			// unchanged.
 			if (peerId != null) {
 
-				DataMap kMap = new DataMap();
+				DataMap dataMap = new DataMap();
 
-				kMap.putStringArray(cmd,msgText);
+				dataMap.putStringArray(cmd,msgText);
 
-				byte[] names = kMap.toByteArray();
+				byte[] rawData = dataMap.toByteArray();
 
-				Wearable.MessageApi.sendMessage(apiClient, peerId, "/mml/asymmetrylite", names);
+				Wearable.MessageApi.sendMessage(apiClient, peerId, "/mml/asymmetrylite", rawData);
 				statusFlags[0] = "-1";
 
 		}

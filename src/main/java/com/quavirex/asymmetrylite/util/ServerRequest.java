@@ -37,7 +37,7 @@ public class ServerRequest {
     private String extraA = "";
     private String itemCode = "";
     private final String userAgent = "Mozilla/5.0";
-    private String[] wifiParams = new String[2];
+    private String[] formValues = new String[2];
 
     private boolean validateJson = false;
 
@@ -115,8 +115,8 @@ public class ServerRequest {
                 postParams = "u=" + URLEncoder.encode(this.userId, "UTF-8") + "&u2=" + URLEncoder.encode(this.secondUserId, "UTF-8") + "&itm=" + URLEncoder.encode(this.itemCode, "UTF-8");
                 break;
             case "itmwf/":
-                // The "itmwf/" type reads three entries, so wifiParams must hold at least three.
-                postParams = "wfn=" + URLEncoder.encode(wifiParams[0], "UTF-8") + "&sw=" + URLEncoder.encode(wifiParams[1], "UTF-8") + "&sf=" + URLEncoder.encode(wifiParams[2], "UTF-8");
+                // The "itmwf/" type reads three entries, so formValues must hold at least three.
+                postParams = "wfn=" + URLEncoder.encode(formValues[0], "UTF-8") + "&sw=" + URLEncoder.encode(formValues[1], "UTF-8") + "&sf=" + URLEncoder.encode(formValues[2], "UTF-8");
                 break;
             default:
                 postParams = "u=" + URLEncoder.encode(this.userId, "UTF-8") + "&u2=" + URLEncoder.encode(this.secondUserId, "UTF-8");
@@ -149,9 +149,9 @@ public class ServerRequest {
      * interruption or task failure, and null when an IOException occurs inside the task. scriptRef
      * is also the URL suffix, e.g. baseUrl + "logn/".
      */
-    public String execute(String scriptRef, String[] wifiParams) {
+    public String execute(String scriptRef, String[] formValues) {
         this.requestType = scriptRef;
-        this.wifiParams = wifiParams;
+        this.formValues = formValues;
         String result = "";
 
         try {
