@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -527,7 +528,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
           for (int i = 0; i < packs.size(); i++) {
             PackageInfo pack = packs.get(i);
             // skip system applications
-            if ((pack.applicationInfo.flags & 1) == 0) {
+            if ((pack.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 AppEntry newInfo = new AppEntry();
                 newInfo.label = pack.applicationInfo.loadLabel(getPackageManager()).toString();
                 newInfo.packageName = pack.packageName;
@@ -1374,7 +1375,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
 
 
     private Intent buildStoreIntent(String storeUrl) {
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(String.format("%s?id=%s", new Object[]{storeUrl, getPackageName()})));
         // NO_HISTORY keeps the store page out of the back stack, and NEW_DOCUMENT with
         // MULTIPLE_TASK opens it as a separate task.
@@ -1541,8 +1542,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
     }
     /* Show the online list, or fall back to the info page when offline */
     private void checkOnlineAndShowList() {
-        // A network type of 0 is treated as no connection.
-        if (ServerRequest.getNetworkType(this) == 0) {
+        if (ServerRequest.getNetworkType(this) == ServerRequest.TYPE_NONE) {
                 showOfflineDialog();
                 // When offline, falls back to the info page; showPage(0) hides the online panel
                 // again.

@@ -149,7 +149,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
 
     private void showAbout(String title) {
         hideVariantsPicker();
-        this.contentAboutPanel.setVisibility(0);
+        this.contentAboutPanel.setVisibility(View.VISIBLE);
         // Dark header text suits the white background that hideVariantsPicker sets.
         this.headerAbout.setTextColor(Color.parseColor("#232323"));
         this.headerAbout.setText(title);
@@ -162,10 +162,9 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
     }
 
     private void hideVariantsPicker() {
-        // -1 is opaque white; 8 here is View.GONE and 0 elsewhere is View.VISIBLE.
-        this.contentVariants.setBackgroundColor(-1);
-        this.variantsPicker.setVisibility(8);
-        this.headerVariants.setVisibility(8);
+        this.contentVariants.setBackgroundColor(Color.WHITE);
+        this.variantsPicker.setVisibility(View.GONE);
+        this.headerVariants.setVisibility(View.GONE);
         int contentTextColor = Color.parseColor("#808080");
         this.textInfoContent.setTextColor(contentTextColor);
         this.textAboutContent.setTextColor(contentTextColor);
@@ -174,7 +173,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
 
     private void showInfo(String title) {
         hideVariantsPicker();
-        this.contentInfoPanel.setVisibility(0);
+        this.contentInfoPanel.setVisibility(View.VISIBLE);
         this.headerInfo.setText(title);
         this.textInfoContent.setText(getResources().getString(R.string.txt_more_custom));
         ((ImageView) findViewById(R.id.awear_logo)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.awear_logo));
@@ -338,7 +337,9 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
             // one.
             MMLInterWearableConfigActivity.this.boundPosition = position;
             holder.variantView.setItem(name, position);
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+            RecyclerView.LayoutParams layoutParams =
+                    new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
             // The int cast truncates the dimension to whole pixels.
             int margin = (int) MMLInterWearableConfigActivity.this.getResources()
                     .getDimension(R.dimen.digital_config_color_picker_item_margin);

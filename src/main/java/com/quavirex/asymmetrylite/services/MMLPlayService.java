@@ -388,7 +388,7 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 		try {
 			connectionChecker.getNetworkType(this);
 			// Uploads only when the checker reports a nonzero network type.
-			if(connectionChecker.getNetworkType(this)!=0) {
+			if(connectionChecker.getNetworkType(this)!=ServerRequest.TYPE_NONE) {
 				// state is static and is not reset anywhere in this class, so the upload runs at
 				// most once per process, even when execute throws.
 				if (state != 5) {
