@@ -50,32 +50,19 @@ public class HelpActivity extends AppCompatActivity {
         }
         webView = (WebView) findViewById(R.id.wvPage);
         webView.getSettings().setJavaScriptEnabled(false);
-        StringBuilder stringBuilder;
         // Any page value other than "help" or "privacy" loads the English help page, whatever the
         // language.
         switch (page) {
             case "help":
-                stringBuilder = new StringBuilder();
                 // For example, language "ja" with page "help" gives baseUrl + "jp/" +
                 // "mobilesupport/".
-                stringBuilder.append(baseUrl);
-                stringBuilder.append(langfolder);
-                stringBuilder.append(helpPath);
-                urlPage = stringBuilder.toString();
+                urlPage = baseUrl + langfolder + helpPath;
                 break;
             case "privacy":
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(baseUrl);
-                stringBuilder.append(langfolder);
-                stringBuilder.append(privacyPath);
-                urlPage = stringBuilder.toString();
+                urlPage = baseUrl + langfolder + privacyPath;
                 break;
             default:
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(baseUrl);
-                stringBuilder.append("en/");
-                stringBuilder.append(helpPath);
-                urlPage = stringBuilder.toString();
+                urlPage = baseUrl + "en/" + helpPath;
                 break;
         }
         webView.loadUrl(urlPage);
