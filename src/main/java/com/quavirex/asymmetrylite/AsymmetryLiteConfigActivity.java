@@ -572,7 +572,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
      * screenSize 310 the factor is 1: hourHandX = 155 + 38 = 193 and batteryX = 310 - 40 = 270.
      */
     private void computeLayoutMetrics() {
-        float s = (float) screenSize;
+        float s = screenSize;
         float c = s / 2;
         // 310 / 15 gives about 20.67.
         strokeUnit = s / 15;
@@ -583,7 +583,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         minuteHandX = c + 83 / designSize * s;
         minuteCenterX = c;
         secondHandX = c + 61 / designSize * s;
-        batteryX = (float) s - 40 / designSize * s;
+        batteryX = s - 40 / designSize * s;
         labelCenterX = c;
         labelOffsetX = c - 55 / designSize * s;
         dayX = c + 125 / designSize * s;
@@ -594,12 +594,12 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         // sweepRadius 105, and square gives 55 and 135.
         if (isRoundScreen) {
             topLabelY = c - 85 / designSize * s;
-            sweepRadius = (float)105 / designSize * s;
+            sweepRadius = 105 / designSize * s;
         }else{
             topLabelY = c - 100 / designSize * s;
-            sweepRadius = (float)135 / designSize * s;
+            sweepRadius = 135 / designSize * s;
         }
-        markRadius = (float)18 / designSize * s;
+        markRadius = 18 / designSize * s;
         weekdayCenterX = c;
         lowerLabelY = c + 65 / designSize * s;
         lowerLabelOffset = 37 / designSize * s;
@@ -658,13 +658,13 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
     hourPaint.setStrokeCap(Paint.Cap.SQUARE);
     hourPaint.setColor(Color.parseColor(defaultColors[1]));
     // defaultColors[3] must be an integer string; "2" gives a stroke width of 2.
-    hourPaint.setStrokeWidth(Integer.parseInt(defaultColors[3])*1f);
+    hourPaint.setStrokeWidth(Integer.parseInt(defaultColors[3]));
     hourPaint.setShadowLayer(1, 2, 4, Color.parseColor("#aa000000"));
 
     secondPaint = new Paint();
     secondPaint.setStrokeCap(Paint.Cap.SQUARE);
     secondPaint.setColor(Color.parseColor(defaultColors[2]));
-    secondPaint.setStrokeWidth(Integer.parseInt(defaultColors[3])*1f);
+    secondPaint.setStrokeWidth(Integer.parseInt(defaultColors[3]));
 
     blackTextPaint = new Paint();
     blackTextPaint.setColor(Color.BLACK);
@@ -757,7 +757,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
     }
 
    private void updateTextSizes(){
-       float s = (float) screenSize;
+       float s = screenSize;
        // Each size is fontSizes[n] scaled from the 310 design size. At screenSize 465, index 2
        // (38) becomes 57.
        titlePaint.setTextSize(fontSizes[0] / designSize * s);
@@ -949,10 +949,8 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
      * current value and only the battery text is refreshed.
      */
     private void applyConfig(DataMap dataMap) {
-        String key;
         if (peerId != null && dataMap != null) {
-            for (String id : dataMap.keySet()) {
-                key = id;
+            for (String key : dataMap.keySet()) {
 
                 // Evaluated on every pass of the loop: SCREENTYPE 1 means round, and any other
                 // value means square.
@@ -976,8 +974,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
                 }
                 // TIME2CITY and AR_APPS are read on every pass, whatever the key. applyCity
                 // ignores a null array.
-                String[] arr1 = dataMap.getStringArray("TIME2CITY");
-                applyCity(arr1);
+                applyCity(dataMap.getStringArray("TIME2CITY"));
                 appLabels = dataMap.getStringArray("AR_APPS");
                 if (key.equals("AR_WALK")) {
                     walkSettings = dataMap.getStringArray("AR_WALK");
@@ -1190,16 +1187,16 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
         else  warnPermissionButton.setVisibility(View.VISIBLE);
      }
 
-    private String toHex(int f){
+    private String toHex(int value){
        // Returns hex with no padding; callers add the leading zero.
-       return Integer.toString((int) f, 16);
+       return Integer.toString(value, 16);
     }
 
     private String toHex(String s){
         // Pads to two digits: "30" gives "1e" and "17" gives "11". A non-numeric string throws
         // NumberFormatException.
         int i=Integer.valueOf(s);
-        String t = Integer.toString((int) i, 16);
+        String t = Integer.toString(i, 16);
         if (t.length()==1) t = "0"+t;
         return t;
     }
@@ -1376,7 +1373,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
 
     private Intent buildStoreIntent(String storeUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(String.format("%s?id=%s", new Object[]{storeUrl, getPackageName()})));
+                Uri.parse(String.format("%s?id=%s", storeUrl, getPackageName())));
         // NO_HISTORY keeps the store page out of the back stack, and NEW_DOCUMENT with
         // MULTIPLE_TASK opens it as a separate task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
@@ -2123,8 +2120,7 @@ public class AsymmetryLiteConfigActivity extends AppCompatActivity
                         return true;
                     } catch (ActivityNotFoundException e) {
                         // No market app: open the store page in the web view
-                        Uri upage =  Uri.parse(url);
-                        String pathData = "https://play.google.com/store/apps/"+ upage.getHost() + "?" + upage.getQuery();
+                        String pathData = "https://play.google.com/store/apps/"+ uri.getHost() + "?" + uri.getQuery();
                         wView.loadUrl(pathData);
                     }
                 }

@@ -84,13 +84,13 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
             // Shrunk size is three quarters of the layout radius; for example, 40 px becomes 30
             // px.
             this.shrunkRadius = this.expandedRadius * 0.75f;
-            this.shrinkRadiusAnimator = ObjectAnimator.ofFloat(this.image, "circleRadius", new float[]{this.expandedRadius, this.shrunkRadius});
-            this.shrinkAlphaAnimator = ObjectAnimator.ofFloat(this.label, "alpha", new float[]{1.0f, 0.5f});
+            this.shrinkRadiusAnimator = ObjectAnimator.ofFloat(this.image, "circleRadius", this.expandedRadius, this.shrunkRadius);
+            this.shrinkAlphaAnimator = ObjectAnimator.ofFloat(this.label, "alpha", 1.0f, 0.5f);
             // Each set animates radius and label alpha together over 150 ms.
             this.shrinkAnimator = new AnimatorSet().setDuration(150);
             this.shrinkAnimator.playTogether(this.shrinkRadiusAnimator, this.shrinkAlphaAnimator);
-            this.expandRadiusAnimator = ObjectAnimator.ofFloat(this.image, "circleRadius", new float[]{this.shrunkRadius, this.expandedRadius});
-            this.expandAlphaAnimator = ObjectAnimator.ofFloat(this.label, "alpha", new float[]{0.5f, 1.0f});
+            this.expandRadiusAnimator = ObjectAnimator.ofFloat(this.image, "circleRadius", this.shrunkRadius, this.expandedRadius);
+            this.expandAlphaAnimator = ObjectAnimator.ofFloat(this.label, "alpha", 0.5f, 1.0f);
             this.expandAnimator = new AnimatorSet().setDuration(150);
             this.expandAnimator.playTogether(this.expandRadiusAnimator, this.expandAlphaAnimator);
         }
@@ -101,7 +101,7 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
 
         private void setItem(String name, int index) {
             this.label.setText(name);
-            this.image.setBackground(MMLInterWearableConfigActivity.variantImages.getDrawable(index));
+            this.image.setBackground(variantImages.getDrawable(index));
             this.index = index;
         }
 
@@ -335,13 +335,13 @@ public class MMLInterWearableConfigActivity extends Activity implements Wearable
             String name = this.names[position];
             // This is set on every bind, so it holds the last position bound, not the centered
             // one.
-            MMLInterWearableConfigActivity.this.boundPosition = position;
+            boundPosition = position;
             holder.variantView.setItem(name, position);
             RecyclerView.LayoutParams layoutParams =
                     new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
             // The int cast truncates the dimension to whole pixels.
-            int margin = (int) MMLInterWearableConfigActivity.this.getResources()
+            int margin = (int) getResources()
                     .getDimension(R.dimen.digital_config_color_picker_item_margin);
             // First and last items get an outer margin
             if (position == 0) {

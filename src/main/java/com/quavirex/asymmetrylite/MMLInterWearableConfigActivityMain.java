@@ -247,7 +247,7 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
         // Move the header up as the list scrolls
         float moveUpBy = Math.min(-scroll, 0);
 
-        header.setTranslationY((moveUpBy));
+        header.setTranslationY(moveUpBy);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class MMLInterWearableConfigActivityMain extends Activity implements Wear
      * row 4 is sent as -2 and row 5 as -3. selectedOption keeps the real row index.
      */
     private void openOptionConfig(int optionCode) {
-            Intent myIntent = new Intent(this, com.quavirex.asymmetrylite.MMLInterWearableConfigActivity.class);
+            Intent myIntent = new Intent(this, MMLInterWearableConfigActivity.class);
 
             selectedOption = optionCode;
 

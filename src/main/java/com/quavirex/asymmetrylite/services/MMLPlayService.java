@@ -386,7 +386,6 @@ public class MMLPlayService extends Service implements GoogleApiClient.Connectio
 	private void sendAppInfo()
 	{
 		try {
-			connectionChecker.getNetworkType(this);
 			// Uploads only when the checker reports a nonzero network type.
 			if(connectionChecker.getNetworkType(this)!=ServerRequest.TYPE_NONE) {
 				// state is static and is not reset anywhere in this class, so the upload runs at

@@ -60,7 +60,6 @@ public class ConfigSpinnerAdapter extends ArrayAdapter<String>{
 
         View spinneritem = inflater.inflate(R.layout.mml_spinner_item, parent, false);
 
-        this.item = null;
         // The field only ever holds the most recently drawn entry.
         this.item = (SpinnerItem)this.items.get(position);
 
